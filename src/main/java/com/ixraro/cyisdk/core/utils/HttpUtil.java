@@ -1,0 +1,63 @@
+package com.ixraro.cyisdk.core.utils;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * POSTs to the SDK's servers. The SDK calls it from its own worker threads, which have no
+ * Looper: there the request runs synchronously on that thread; on a Looper thread it runs in the
+ * background and the handler is called back on that Looper.
+ */
+public class HttpUtil {
+
+    public static final String HEADER_CHANNEL = "channel_id";
+    private static final int TIMEOUT = 15 * 1000;
+
+    private static final AsyncHttpClient asyncClient = newClient(new AsyncHttpClient());
+    private static final AsyncHttpClient syncClient = newClient(new SyncHttpClient());
+
+    private static AsyncHttpClient newClient(AsyncHttpClient client) {
+        client.setTimeout(TIMEOUT);
+        client.setMaxRetriesAndTimeout(0, TIMEOUT);
+        return client;
+    }
+
+    private static AsyncHttpClient client() {
+        return Looper.myLooper() == null ? syncClient : asyncClient;
+    }
+
+    /** POSTs the JSON body with the channel id in the channel header. */
+    public static void post(Context context, String url, String channelId, JSONObject body,
+                            AsyncHttpResponseHandler handler) {
+        post(context, url, channelId, body, true, handler);
+    }
+
+    /** POSTs the JSON body; the channel header is sent only when withChannel is set. */
+    public static void post(Context context, String url, String channelId, JSONObject body,
+                            boolean withChannel, AsyncHttpResponseHandler handler) {
+        LogUtil.d("HttpUtil post " + url + " " + body);
+        Header[] headers = withChannel ? new Header[]{new BasicHeader(HEADER_CHANNEL, channelId)} : new Header[0];
+        StringEntity entity = new StringEntity(body.toString(), StandardCharsets.UTF_8);
+        client().post(context, url, headers, entity, "application/json", handler);
+    }
+
+    /** POSTs the parameters as a form. */
+    public static void postNewAccount(Context context, String url, Map<String, String> params,
+                                      AsyncHttpResponseHandler handler) {
+        LogUtil.d("HttpUtil postNewAccount " + url + " " + params);
+        client().post(context, url, new RequestParams(params), handler);
+    }
+}
