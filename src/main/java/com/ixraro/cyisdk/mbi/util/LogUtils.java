@@ -176,6 +176,8 @@ public class LogUtils {
 		StringBuffer builder = new StringBuffer();
 		builder.append("time");
 		builder.append(SEPARATOR);
+		builder.append("appkey");
+		builder.append(SEPARATOR);
 		builder.append("uuid");
 		builder.append(SEPARATOR);
 		builder.append("gamechannel");
@@ -261,6 +263,8 @@ public class LogUtils {
 		builder.append("version");
 		builder.append(SEPARATOR);
 		builder.append("ip");
+		builder.append(SEPARATOR);
+		builder.append("timezone");
 		return builder.toString();
 	}
 
@@ -320,6 +324,24 @@ public class LogUtils {
 		builder.append("version");
 		builder.append(SEPARATOR);
 		builder.append("ip");
+		builder.append(SEPARATOR);
+		builder.append("timezone");
+		builder.append(SEPARATOR);
+		builder.append("memory");
+		builder.append(SEPARATOR);
+		builder.append("language");
+		builder.append(SEPARATOR);
+		builder.append("gpsid");
+		builder.append(SEPARATOR);
+		builder.append("androidid");
+		builder.append(SEPARATOR);
+		builder.append("installtime");
+		builder.append(SEPARATOR);
+		builder.append("radioversion");
+		builder.append(SEPARATOR);
+		builder.append("devstarttime");
+		builder.append(SEPARATOR);
+		builder.append("romversion");
 		return builder.toString();
 	}
 
@@ -415,6 +437,10 @@ public class LogUtils {
 		builder.append("rechargeresult");
 		builder.append(SEPARATOR);
 		builder.append("payamount");
+		builder.append(SEPARATOR);
+		builder.append("uuid");
+		builder.append(SEPARATOR);
+		builder.append("timezone");
 		return builder.toString();
 	}
 
@@ -480,6 +506,12 @@ public class LogUtils {
 		builder.append("version");
 		builder.append(SEPARATOR);
 		builder.append("ip");
+		builder.append(SEPARATOR);
+		builder.append("invitationid");
+		builder.append(SEPARATOR);
+		builder.append("timezone");
+		builder.append(SEPARATOR);
+		builder.append("uuid");
 		return builder.toString();
 	}
 
@@ -543,9 +575,15 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("ip");
 		builder.append(SEPARATOR);
-		builder.append("invitationid");
+		builder.append("uuid2");
 		builder.append(SEPARATOR);
 		builder.append("invitationnum");
+		builder.append(SEPARATOR);
+		builder.append("openid");
+		builder.append(SEPARATOR);
+		builder.append("timezone");
+		builder.append(SEPARATOR);
+		builder.append("invitationid");
 		return builder.toString();
 	}
 
@@ -621,6 +659,9 @@ public class LogUtils {
 		for(String s : strs) {
 			// "="后面的都是值
 			int index = s.indexOf("=");
+			if(index < 0) {
+				continue;
+			}
 
 			String key = s.substring(0, index);// key值
 			String value = s.substring(index + 1);// value值

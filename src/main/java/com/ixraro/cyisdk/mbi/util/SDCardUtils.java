@@ -5,12 +5,13 @@ import android.os.Environment;
 public class SDCardUtils {
 
 	/**
-	 * SD卡是否挂载可写
+	 * SD卡是否挂载且可写(没有存储权限时根目录不可写)
 	 * 
 	 * @return
 	 */
 	public static boolean isAvailable() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				&& Environment.getExternalStorageDirectory().canWrite();
 	}
 
 	/**
