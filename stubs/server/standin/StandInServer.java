@@ -156,7 +156,9 @@ public class StandInServer {
             status = 500;
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        System.out.println("[stand-in server] " + path + " " + request.body() + " -> " + status);
+        String shown = request.header("content-type") != null && request.header("content-type").startsWith("multipart/")
+                ? request.bytes.length + " bytes" : request.body();
+        System.out.println("[stand-in server] " + path + " " + shown + " -> " + status);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
