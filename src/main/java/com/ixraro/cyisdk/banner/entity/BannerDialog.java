@@ -67,13 +67,13 @@ public class BannerDialog extends Dialog {
 			// Advance to the next banner: closeTimes goes up by one here, not in the click
 			// handler.
 			if (msg.what == 1) {
+				closeTimes++;
 				if (!banners[closeTimes].getIsForced()) {
 					cb.setVisibility(View.VISIBLE);
 				} else {
 					cb.setVisibility(View.GONE);
 				}
 				imgView.setImageBitmap(bitmap);
-				closeTimes++;
 			}
 			// Redraws bitmap after a late download or an empty URL.
 			if (msg.what == 2) {
