@@ -1,0 +1,77 @@
+package com.ixraro.cyisdk.banner.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.ixraro.cyisdk.banner.R;
+import com.ixraro.cyisdk.core.utils.AppInfoUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerManagerTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static int shownColour(Dialog dialog) {
+        ImageView image = dialog.findViewById(R.id.imgview);
+        return image.getDrawable() == null ? 0 : ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5) & 0xFFFFFF;
+    }
+
+    @Test
+    public void theDialogShowsTheServersBannersAndHidesTheUnforcedOnesForTheDay() throws Exception {
+        StandInServer server = StandInServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfoUtil.init(activity);
+        server.push.publishBanner(AppInfoUtil.getAppKey(), 3, false, "{\"gift\":1}", "", 0x3366CC);
+        server.push.publishBanner(AppInfoUtil.getAppKey(), 2, true, "", "https://example.org/event", 0xCC3333);
+        List<String> toGame = new ArrayList<>();
+        BannerManager.getInstance().show(activity, toGame::add);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shownColour(ShadowDialog.getLatestDialog()) == 0x3366CC);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        CheckBox notToday = dialog.findViewById(R.id.checkbox);
+        assertEquals(View.VISIBLE, notToday.getVisibility());
+        dialog.findViewById(R.id.imgview).performClick();
+        assertEquals(List.of("{\"gift\":1}"), toGame);
+
+        notToday.performClick();
+        dialog.findViewById(R.id.buttonclose).performClick();
+        waitFor(() -> shownColour(dialog) == 0xCC3333);
+        assertEquals(View.GONE, notToday.getVisibility());
+        dialog.findViewById(R.id.imgview).performClick();
+        assertEquals("https://example.org/event", shadowOf(activity).getNextStartedActivity().getDataString());
+        dialog.findViewById(R.id.buttonclose).performClick();
+        assertFalse(dialog.isShowing());
+
+        BannerManager.getInstance().show(activity, toGame::add);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && shownColour(ShadowDialog.getLatestDialog()) == 0xCC3333);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonclose).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
