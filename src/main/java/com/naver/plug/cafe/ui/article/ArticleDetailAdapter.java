@@ -178,6 +178,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
             if (comment != null) {
                 items.add(new ListItem(comment));
             }
+            notifyDataSetChanged();
         }
     }
 
@@ -203,8 +204,8 @@ public class ArticleDetailAdapter extends BaseAdapter {
             if (comment.isDisplayed() && (threaded && comment.replyCount > 0 || flat)) {
                 items.add(index, new ListItem(comment));
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void refreshComment(com.naver.plug.cafe.api.requests.comment.model.Comment comment) {
@@ -293,6 +294,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
 
             int start = indexOfComment(response.comment.commentNo);
             if (start == -1) {
+                notifyDataSetChanged();
                 return;
             }
 
