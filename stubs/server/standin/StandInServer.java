@@ -101,6 +101,7 @@ public class StandInServer {
     public final CoreEndpoints core = new CoreEndpoints();
     public final MbiEndpoints mbi = new MbiEndpoints();
     public final PushEndpoints push = new PushEndpoints();
+    public final CafeEndpoints cafe = new CafeEndpoints();
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -108,6 +109,7 @@ public class StandInServer {
         core.register(this);
         mbi.register(this);
         push.register(this);
+        cafe.register(this);
         server.start();
         System.out.println("[stand-in server] listening on http://127.0.0.1:" + PORT);
     }
