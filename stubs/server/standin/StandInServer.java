@@ -100,12 +100,14 @@ public class StandInServer {
 
     public final CoreEndpoints core = new CoreEndpoints();
     public final AccountEndpoints account = new AccountEndpoints();
+    public final EmailEndpoints email = new EmailEndpoints(account);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
         core.register(this);
         account.register(this);
+        email.register(this);
         server.start();
         System.out.println("[stand-in server] listening on http://127.0.0.1:" + PORT);
     }
