@@ -1448,6 +1448,7 @@ public class AccountManager {
 
             @Override
             public void onError(ISDKException e) {
+                callback.onError(e);
             }
         });
     }
@@ -1864,7 +1865,12 @@ public class AccountManager {
                 ISDKThird.GuestLogin(context, callback);
                 break;
             case Email:
-
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new EmailLoginDialog(context, null, BaseDialog.DialogTypeEnum.EMAIL_LOGIN_DIALOG, callback);
+                    }
+                });
                 break;
             case Facebook:
                 ISDKThird.FBLogin(context, callback);

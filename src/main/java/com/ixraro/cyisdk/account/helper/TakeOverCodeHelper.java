@@ -1,0 +1,120 @@
+package com.ixraro.cyisdk.account.helper;
+
+import android.content.Context;
+
+import com.ixraro.cyisdk.account.constant.URLConstants;
+import com.ixraro.cyisdk.account.manager.AccountManager;
+import com.ixraro.cyisdk.account.ui_manager.model.ISDK_AccountInfo;
+import com.ixraro.cyisdk.core.listener.RequestListener;
+import com.ixraro.cyisdk.core.utils.AppInfoUtil;
+import com.ixraro.cyisdk.core.utils.HttpUtil;
+import com.ixraro.cyisdk.core.utils.LogUtil;
+import com.ixraro.cyisdk.core.utils.NetWorkUtil;
+import com.ixraro.cyisdk.core.utils.ResourcesUtil;
+import com.ixraro.cyisdk.core.utils.SPUtils;
+import com.ixraro.cyisdk.core.utils.SystemUtils;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Take-over codes: the current player gets a code with a password of their choice, and another
+ * device logs in to that player with the code and the password.
+ */
+public class TakeOverCodeHelper extends BaseHelper {
+
+    private static TakeOverCodeHelper instance = new TakeOverCodeHelper();
+
+    private TakeOverCodeHelper() {
+    }
+
+    public static TakeOverCodeHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * Issues the current player's take-over code (or keeps the one issued) with this password.
+     * The listener gets the code.
+     */
+    public void getTakeOverCodeeOverCode(final Context context, String password, final RequestListener<String> listener) {
+        post(context, URLConstants.TAKE_OVER_CODE_GET, withCyid(password), new CodeResponseHandler(context, "TakeOverCodeHelper get", listener) {
+            @Override
+            protected void onInfo(JSONObject info) throws Exception {
+                listener.onSuccess(0, info.getString("takeOverCode"));
+            }
+        }, listener);
+    }
+
+    /**
+     * Sets a new password on the current player's take-over code. The listener gets the code.
+     */
+    public void updateTakeOverCodePassWord(final Context context, String password, final RequestListener<String> listener) {
+        post(context, URLConstants.TAKE_OVER_CODE_UPDATE, withCyid(password), new CodeResponseHandler(context, "TakeOverCodeHelper update", listener) {
+            @Override
+            protected void onInfo(JSONObject info) throws Exception {
+                listener.onSuccess(0, info.getString("takeOverCode"));
+            }
+        }, listener);
+    }
+
+    /**
+     * Logs in to the player the code belongs to: that player becomes the current account and is
+     * kept in SPUtils. The listener gets {"cyid","cysid"}.
+     */
+    public void LoginWithTakeOverCode(final Context context, String takeOverCode, String takeOverCodePassWord, final RequestListener<String> listener) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("takeOverCode", takeOverCode);
+        params.put("password", takeOverCodePassWord);
+        params.put("device", SystemUtils.getDeviceId(context));
+        params.put("ip", NetWorkUtil.getLocalIpAddress(context));
+        post(context, URLConstants.TAKE_OVER_CODE_LOGIN, params, new CodeResponseHandler(context, "TakeOverCodeHelper login", listener) {
+            @Override
+            protected void onInfo(JSONObject info) throws Exception {
+                ISDK_AccountInfo accountInfo = new ISDK_AccountInfo();
+                accountInfo.setCyId(info.getString("cyid"));
+                accountInfo.setCySid(info.getString("cysid"));
+                AccountManager.isdk_accountInfo = accountInfo;
+                SPUtils.setCYIDSP(context, accountInfo.getCyId());
+                SPUtils.setCYSIDSP(context, accountInfo.getCySid());
+                listener.onSuccess(0, info.toString());
+            }
+        }, listener);
+    }
+
+    /**
+     * Looks up the current player's take-over code. The listener gets {"cyid","takeOverCode"}.
+     */
+    public void searchTakeOverCode(final Context context, final RequestListener<String> listener) {
+        post(context, URLConstants.TAKE_OVER_CODE_SEARCH, withCyid(null), new CodeResponseHandler(context, "TakeOverCodeHelper search", listener) {
+            @Override
+            protected void onInfo(JSONObject info) throws Exception {
+                listener.onSuccess(0, info.toString());
+            }
+        }, listener);
+    }
+
+    private Map<String, String> withCyid(String password) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("cyid", AccountManager.isdk_accountInfo.getCyId());
+        if (password != null) {
+            params.put("password", password);
+        }
+        return params;
+    }
+
+    private void post(Context context, String path, Map<String, String> params, CodeResponseHandler handler,
+                      RequestListener<String> listener) {
+        if (!NetWorkUtil.isNetworkConnected(context)) {
+            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            return;
+        }
+        try {
+            HttpUtil.postNewAccount(context, AppInfoUtil.getUrlUser() + path, params, handler);
+        } catch (Exception e) {
+            LogUtil.e(e);
+            listener.onFailed(99999, e.getMessage());
+        }
+    }
+}
