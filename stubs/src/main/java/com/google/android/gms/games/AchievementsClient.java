@@ -21,6 +21,9 @@ public class AchievementsClient {
     /** The extra of the show intent: {achievement id: {"steps", "unlocked"}} of the player. */
     public static final String EXTRA_ACHIEVEMENTS = "achievements";
 
+    /** Every client updates the same preferences. */
+    private static final Object LOCK = new Object();
+
     private final SharedPreferences sp;
     private final String player;
 
@@ -29,36 +32,42 @@ public class AchievementsClient {
         this.player = player;
     }
 
-    public synchronized void increment(String id, int numSteps) {
-        int steps = sp.getInt(player + "/" + id + "/steps", 0) + numSteps;
-        sp.edit().putInt(player + "/" + id + "/steps", steps).apply();
-        SignInSettings.log("games", player + " increment " + id + " by " + numSteps + " to " + steps);
+    public void increment(String id, int numSteps) {
+        synchronized (LOCK) {
+            int steps = sp.getInt(player + "/" + id + "/steps", 0) + numSteps;
+            sp.edit().putInt(player + "/" + id + "/steps", steps).apply();
+            SignInSettings.log("games", player + " increment " + id + " by " + numSteps + " to " + steps);
+        }
     }
 
-    public synchronized void unlock(String id) {
-        sp.edit().putBoolean(player + "/" + id + "/unlocked", true).apply();
-        SignInSettings.log("games", player + " unlock " + id);
+    public void unlock(String id) {
+        synchronized (LOCK) {
+            sp.edit().putBoolean(player + "/" + id + "/unlocked", true).apply();
+            SignInSettings.log("games", player + " unlock " + id);
+        }
     }
 
     /** The intent of the achievements screen (the real library hands it over in a Task). */
-    public synchronized Intent getAchievementsIntent() {
-        JSONObject achievements = new JSONObject();
-        try {
-            for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
-                String[] key = entry.getKey().split("/");
-                if (key.length == 3 && key[0].equals(player)) {
-                    JSONObject achievement = achievements.optJSONObject(key[1]);
-                    if (achievement == null) {
-                        achievement = new JSONObject().put("steps", 0).put("unlocked", false);
-                        achievements.put(key[1], achievement);
+    public Intent getAchievementsIntent() {
+        synchronized (LOCK) {
+            JSONObject achievements = new JSONObject();
+            try {
+                for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+                    String[] key = entry.getKey().split("/");
+                    if (key.length == 3 && key[0].equals(player)) {
+                        JSONObject achievement = achievements.optJSONObject(key[1]);
+                        if (achievement == null) {
+                            achievement = new JSONObject().put("steps", 0).put("unlocked", false);
+                            achievements.put(key[1], achievement);
+                        }
+                        achievement.put(key[2], entry.getValue());
                     }
-                    achievement.put(key[2], entry.getValue());
                 }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            SignInSettings.log("games", player + " show achievements " + achievements);
+            return new Intent(ACTION_SHOW).putExtra(EXTRA_ACHIEVEMENTS, achievements.toString());
         }
-        SignInSettings.log("games", player + " show achievements " + achievements);
-        return new Intent(ACTION_SHOW).putExtra(EXTRA_ACHIEVEMENTS, achievements.toString());
     }
 }

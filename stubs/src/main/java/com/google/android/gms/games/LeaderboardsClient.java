@@ -21,6 +21,9 @@ public class LeaderboardsClient {
     /** The extra of the show intent: {leaderboard id: the player's best score}. */
     public static final String EXTRA_SCORES = "scores";
 
+    /** Every client updates the same preferences. */
+    private static final Object LOCK = new Object();
+
     private final SharedPreferences sp;
     private final String player;
 
@@ -30,28 +33,32 @@ public class LeaderboardsClient {
     }
 
     /** Keeps the score when it beats the player's best on that leaderboard. */
-    public synchronized void submitScore(String leaderboardId, long score) {
-        String key = player + "/" + leaderboardId;
-        long best = sp.getLong(key, Long.MIN_VALUE);
-        if (score > best) {
-            sp.edit().putLong(key, score).apply();
+    public void submitScore(String leaderboardId, long score) {
+        synchronized (LOCK) {
+            String key = player + "/" + leaderboardId;
+            long best = sp.getLong(key, Long.MIN_VALUE);
+            if (score > best) {
+                sp.edit().putLong(key, score).apply();
+            }
+            SignInSettings.log("games", player + " submit " + score + " to " + leaderboardId + ", best " + Math.max(score, best));
         }
-        SignInSettings.log("games", player + " submit " + score + " to " + leaderboardId + ", best " + Math.max(score, best));
     }
 
     /** The intent of the leaderboards screen (the real library hands it over in a Task). */
-    public synchronized Intent getAllLeaderboardsIntent() {
-        JSONObject scores = new JSONObject();
-        try {
-            for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
-                if (entry.getKey().startsWith(player + "/")) {
-                    scores.put(entry.getKey().substring(player.length() + 1), entry.getValue());
+    public Intent getAllLeaderboardsIntent() {
+        synchronized (LOCK) {
+            JSONObject scores = new JSONObject();
+            try {
+                for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+                    if (entry.getKey().startsWith(player + "/")) {
+                        scores.put(entry.getKey().substring(player.length() + 1), entry.getValue());
+                    }
                 }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            SignInSettings.log("games", player + " show leaderboards " + scores);
+            return new Intent(ACTION_SHOW).putExtra(EXTRA_SCORES, scores.toString());
         }
-        SignInSettings.log("games", player + " show leaderboards " + scores);
-        return new Intent(ACTION_SHOW).putExtra(EXTRA_SCORES, scores.toString());
     }
 }
