@@ -77,8 +77,8 @@ public abstract class BaseDialog {
     }
 
 
-    protected float size;
-    protected float fontSize;//字体大小比例系数
+    protected static float size;
+    protected static float fontSize;//字体大小比例系数
 
     protected   ISDKCallback<String> callback;//回调结果
     protected   RelativeLayout relativeLayout_all;//外层相对布局
@@ -365,9 +365,7 @@ public abstract class BaseDialog {
                     }
 
                     if(dialogType== DialogTypeEnum.EMAIL_REG_DIALOG) {
-                        System.out.println("EmailLoginDialog: 222222222222"+self_dialog.parent_dialog.parent_dialog.dialogType);
-                        // Requires self_dialog's parent and grandparent to be non-null, or the log
-                        // line itself throws.
+                        System.out.println("EmailLoginDialog: 222222222222");
                         self_dialog.parent_dialog.dialog.show();//邮箱注册的界面的返回按钮是 返回到邮箱登录界面
                         return;
                     }
