@@ -102,6 +102,8 @@ public class StandInServer {
     public final MbiEndpoints mbi = new MbiEndpoints();
     public final PushEndpoints push = new PushEndpoints();
     public final CafeEndpoints cafe = new CafeEndpoints();
+    public final AccountEndpoints account = new AccountEndpoints();
+    public final EmailEndpoints email = new EmailEndpoints(account);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -110,6 +112,8 @@ public class StandInServer {
         mbi.register(this);
         push.register(this);
         cafe.register(this);
+        account.register(this);
+        email.register(this);
         server.start();
         System.out.println("[stand-in server] listening on http://127.0.0.1:" + PORT);
     }
