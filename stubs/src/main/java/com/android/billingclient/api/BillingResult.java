@@ -1,0 +1,22 @@
+// Stand-in for the Google Play Billing Library 3.0 (com.android.billingclient:billing), which
+// cannot be had here: the result of a billing call, a response code and a debug message.
+package com.android.billingclient.api;
+
+public class BillingResult {
+
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}
