@@ -810,6 +810,7 @@ public class GoolgePayNewHelper extends BaseHelper {
                                                             } catch (Exception e) {
                                                                 LogUtil.d("PayManager getItemsFromGoogle querySubsItemsItems JSON Exception: "+e.getMessage());
                                                                 callback.onError(new ISDKException(99999, e.getMessage()));
+                                                                return;
                                                             }
                                                             callback.onSuccess(json.toString());
                                                         }
@@ -862,6 +863,7 @@ public class GoolgePayNewHelper extends BaseHelper {
                                                     } catch (Exception e) {
                                                         LogUtil.d("PayManager getItemsFromGoogle querySubsItemsItems JSON Exception: "+e.getMessage());
                                                         callback.onError(new ISDKException(99999, e.getMessage()));
+                                                        return;
                                                     }
                                                     callback.onSuccess(json.toString());
                                                 }
