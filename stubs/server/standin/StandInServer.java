@@ -99,11 +99,13 @@ public class StandInServer {
     public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
 
     public final CoreEndpoints core = new CoreEndpoints();
+    public final PayEndpoints pay = new PayEndpoints();
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
         core.register(this);
+        pay.register(this);
         server.start();
         System.out.println("[stand-in server] listening on http://127.0.0.1:" + PORT);
     }
