@@ -104,6 +104,7 @@ public class StandInServer {
     public final CafeEndpoints cafe = new CafeEndpoints();
     public final AccountEndpoints account = new AccountEndpoints();
     public final EmailEndpoints email = new EmailEndpoints(account);
+    public final PayEndpoints pay = new PayEndpoints();
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -114,6 +115,7 @@ public class StandInServer {
         cafe.register(this);
         account.register(this);
         email.register(this);
+        pay.register(this);
         server.start();
         System.out.println("[stand-in server] listening on http://127.0.0.1:" + PORT);
     }
