@@ -155,6 +155,7 @@ public class CoreUtilsTest {
     @Test
     public void newVersionComparesThePublishedVersionWithTheGame() throws Exception {
         init().get();
+        server.core.publishVersion(AppInfoUtil.getAppKey(), null, null);
         assertEquals(1, ((ISDKException) newVersion()).getErrCode());
 
         server.core.publishVersion(AppInfoUtil.getAppKey(), "1.2.0", "https://example.org/game");
