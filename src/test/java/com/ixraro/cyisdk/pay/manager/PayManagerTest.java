@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.android.billingclient.api.PlayStoreStandIn;
-import com.gaa.sdk.iap.OneStoreStandIn;
+import com.android.billingclient.api.PlayStoreSwitch;
+import com.gaa.sdk.iap.OneStoreSwitch;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
 import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
 import com.ixraro.cyisdk.core.exception.ISDKException;
@@ -48,9 +48,9 @@ public class PayManagerTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayStoreStandIn.setPaid(false);
-        PlayStoreStandIn.setUpdateLost(false);
-        OneStoreStandIn.setPaid(false);
+        PlayStoreSwitch.setPaid(false);
+        PlayStoreSwitch.setUpdateLost(false);
+        OneStoreSwitch.setPaid(false);
         call(cb -> InitUtil.init(activity, cb));
         // As CYISDKPlatform.init does.
         call(cb -> payManager.init(activity, new Bundle(), cb));
@@ -148,7 +148,7 @@ public class PayManagerTest {
 
     @Test
     public void aPaidPurchaseIsOrderedVerifiedConsumedAndHandedToTheCaller() throws Exception {
-        PlayStoreStandIn.setPaid(true);
+        PlayStoreSwitch.setPaid(true);
         JSONObject purchase = new JSONObject((String) pay("gpcbt.gems.60", "0"));
         assertEquals("gpcbt.gems.60", purchase.getString("productId"));
         JSONObject order = server.pay.order(purchase.getString("obfuscatedAccountId"));
@@ -168,8 +168,8 @@ public class PayManagerTest {
 
     @Test
     public void patchVerifiesAPurchaseWhoseUpdateWasLost() throws Exception {
-        PlayStoreStandIn.setPaid(true);
-        PlayStoreStandIn.setUpdateLost(true);
+        PlayStoreSwitch.setPaid(true);
+        PlayStoreSwitch.setUpdateLost(true);
         assertEquals(6, code(pay("gpcbt.gems.60", "0")));
 
         JSONObject purchase = new JSONObject((String) call(cb -> payManager.patch(activity, bundle("uid", "u42"), cb)));
@@ -182,8 +182,8 @@ public class PayManagerTest {
     public void pointGoodsAreAnnouncedCheckedAndPatchedForTheRole() throws Exception {
         List<Object> announced = new CopyOnWriteArrayList<>();
         payManager.initPointsBuy(activity, (ISDKStringCallback<Object>) announced::add);
-        PlayStoreStandIn.setPaid(true);
-        PlayStoreStandIn.setUpdateLost(true);
+        PlayStoreSwitch.setPaid(true);
+        PlayStoreSwitch.setUpdateLost(true);
         assertEquals(6, code(pay("gpcbt.points.100", "12")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, announced.size());
@@ -212,7 +212,7 @@ public class PayManagerTest {
         call(cb -> InitUtil.init(activity, cb));
         assertEquals(90002, code(pay("gpcbt.gems.60", "0")));
 
-        OneStoreStandIn.setPaid(true);
+        OneStoreSwitch.setPaid(true);
         JSONObject purchase = new JSONObject((String) pay("gpcbt.gems.60", "0"));
         JSONObject order = server.pay.order(purchase.getString("developerPayload"));
         assertEquals("5002", order.getString("channel"));

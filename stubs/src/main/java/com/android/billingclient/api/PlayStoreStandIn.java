@@ -1,8 +1,9 @@
 // Stand-in for the Google Play Store behind the Play Billing Library stand-in: the catalogue
 // (standin-catalogue.json beside this class, in stubs/src/main/resources), the purchases the
 // device's account owns, and payment. It answers unpaid: no purchase completes and nothing is
-// owned. Only test code may switch it to paid (setPaid) or make it lose the update of a
-// completed purchase (setUpdateLost); the SDK never calls either.
+// owned. Only test code may switch it to paid (setPaid) or make it lose the update of a completed
+// purchase (setUpdateLost): both are package-private, called by the tests' own switch in the same
+// package under src/test/java; the SDK never calls either.
 package com.android.billingclient.api;
 
 import android.content.Context;
@@ -38,8 +39,8 @@ public final class PlayStoreStandIn {
     private PlayStoreStandIn() {
     }
 
-    /** Test code only: lets purchases complete, or not; unpaid again, the account owns nothing. */
-    public static synchronized void setPaid(boolean paid) {
+    /** Tests only, through their switch class: lets purchases complete, or not; unpaid again, the account owns nothing. */
+    static synchronized void setPaid(boolean paid) {
         PlayStoreStandIn.paid = paid;
         if (!paid) {
             owned.clear();
@@ -47,10 +48,10 @@ public final class PlayStoreStandIn {
     }
 
     /**
-     * Test code only: a completed purchase stays owned but the game hears only an error, as when
+     * Tests only, through their switch class: a completed purchase stays owned but the game hears only an error, as when
      * the game is closed during the purchase.
      */
-    public static synchronized void setUpdateLost(boolean updateLost) {
+    static synchronized void setUpdateLost(boolean updateLost) {
         PlayStoreStandIn.updateLost = updateLost;
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the ONE store behind the ONE store purchase library stand-in: the catalogue
 // (standin-catalogue.json beside this class, in stubs/src/main/resources), the purchases the
 // device's account owns, and payment. It answers unpaid: no purchase completes and nothing is
-// owned. Only test code may switch it to paid (setPaid); the SDK never calls it.
+// owned. Only test code may switch it to paid: setPaid is package-private, called by the tests' own
+// switch in the same package under src/test/java; the SDK never calls it.
 package com.gaa.sdk.iap;
 
 import android.content.Context;
@@ -33,8 +34,8 @@ public final class OneStoreStandIn {
     private OneStoreStandIn() {
     }
 
-    /** Test code only: lets purchases complete, or not; unpaid again, the account owns nothing. */
-    public static synchronized void setPaid(boolean paid) {
+    /** Tests only, through their switch class: lets purchases complete, or not; unpaid again, the account owns nothing. */
+    static synchronized void setPaid(boolean paid) {
         OneStoreStandIn.paid = paid;
         if (!paid) {
             owned.clear();
