@@ -3,6 +3,8 @@ package com.ixraro.cyisdk.core.utils;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ixraro.cyisdk.core.callback.ISDKCallback;
+import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -59,5 +61,39 @@ public class HttpUtil {
                                       AsyncHttpResponseHandler handler) {
         LogUtil.d("HttpUtil postNewAccount " + url + " " + params);
         client().post(context, url, new RequestParams(params), handler);
+    }
+
+    /**
+     * POSTs the form to a server that answers {"code", "info"|"msg"}: code "0" hands the info, as
+     * JSON text, to the callback; another code, an unreadable answer (99999), a failed request
+     * (90003) or no network (90001) is the callback's error.
+     */
+    public static void postForInfo(final Context context, String url, Map<String, String> params,
+                                   final ISDKCallback callback) {
+        if (!NetWorkUtil.isNetworkConnected(context)) {
+            callback.onError(new ISDKException(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint"))));
+            return;
+        }
+        postNewAccount(context, url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    JSONObject result = new JSONObject(new String(responseBody));
+                    if ("0".equals(result.getString("code"))) {
+                        callback.onSuccess(result.get("info").toString());
+                    } else {
+                        callback.onError(new ISDKException(result.getInt("code"), result.optString("msg")));
+                    }
+                } catch (Exception e) {
+                    LogUtil.e(e);
+                    callback.onError(new ISDKException(99999, String.valueOf(e.getMessage())));
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                callback.onError(new ISDKException(90003, responseBody == null ? String.valueOf(error) : new String(responseBody)));
+            }
+        });
     }
 }

@@ -12,11 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
-import com.ixraro.cyisdk.core.exception.ISDKException;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import org.apache.http.Header;
-import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -121,36 +116,12 @@ public class SystemUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!NetWorkUtil.isNetworkConnected(context)) {
-                    callback.onError(new ISDKException(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint"))));
-                    return;
-                }
                 Map<String, String> params = new HashMap<>();
                 params.put("appkey", AppInfoUtil.getAppKey());
                 params.put("channel", AppInfoUtil.getChannelID());
                 params.put("version", AppInfoUtil.getVersionName(context));
                 params.put("system", "android");
-                HttpUtil.postNewAccount(context, AppInfoUtil.getUrlUser() + "/V3/get/version", params, new AsyncHttpResponseHandler() {
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        try {
-                            JSONObject result = new JSONObject(new String(responseBody));
-                            if ("0".equals(result.getString("code"))) {
-                                callback.onSuccess(result.getJSONObject("info").toString());
-                            } else {
-                                callback.onError(new ISDKException(result.getInt("code"), result.optString("msg")));
-                            }
-                        } catch (Exception e) {
-                            LogUtil.e(e);
-                            callback.onError(new ISDKException(99999, String.valueOf(e.getMessage())));
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        callback.onError(new ISDKException(90003, responseBody == null ? String.valueOf(error) : new String(responseBody)));
-                    }
-                });
+                HttpUtil.postForInfo(context, AppInfoUtil.getUrlUser() + "/V3/get/version", params, callback);
             }
         }).start();
     }
