@@ -2,17 +2,26 @@ package com.ixraro.cyisdk.account.helper;
 
 import android.content.Context;
 
+import com.ixraro.cyisdk.account.manager.AccountManager;
+import com.ixraro.cyisdk.account.ui_manager.model.ISDK_AccountInfo;
 import com.ixraro.cyisdk.core.listener.RequestListener;
+import com.ixraro.cyisdk.core.utils.AppInfoUtil;
+import com.ixraro.cyisdk.core.utils.HttpUtil;
 import com.ixraro.cyisdk.core.utils.LogUtil;
+import com.ixraro.cyisdk.core.utils.NetWorkUtil;
 import com.ixraro.cyisdk.core.utils.ResourcesUtil;
+import com.ixraro.cyisdk.core.utils.SPUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
- * Common ground of the account helpers: how an HTTP failure is reported, and how the user
- * server's answer {"code", "info"} is read.
+ * Common ground of the account helpers: how a form goes to the user server, how an HTTP failure
+ * is reported, how the user server's answer {"code", "info"} is read, and how its player becomes
+ * the current account.
  */
 public class BaseHelper {
 
@@ -22,6 +31,38 @@ public class BaseHelper {
     public void onFailed(Context context, int arg0, String content, RequestListener<?> listener) {
         LogUtil.d("onFailure:" + arg0 + " content:" + content);
         listener.onFailed(90003, content);
+    }
+
+    /**
+     * POSTs the form to the user server path; offline is 90001 and a request that can't be made
+     * is 99999, both to the listener.
+     */
+    protected void post(Context context, String path, Map<String, String> params, CodeResponseHandler handler,
+                        RequestListener<String> listener) {
+        if (!NetWorkUtil.isNetworkConnected(context)) {
+            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            return;
+        }
+        try {
+            HttpUtil.postNewAccount(context, AppInfoUtil.getUrlUser() + path, params, handler);
+        } catch (Exception e) {
+            LogUtil.e(e);
+            listener.onFailed(99999, e.getMessage());
+        }
+    }
+
+    /**
+     * The player of the answer's info ({"cyid","cysid"}) becomes the current account, kept in
+     * SPUtils.
+     */
+    protected static ISDK_AccountInfo useAccount(Context context, JSONObject info) throws Exception {
+        ISDK_AccountInfo accountInfo = new ISDK_AccountInfo();
+        accountInfo.setCyId(info.getString("cyid"));
+        accountInfo.setCySid(info.getString("cysid"));
+        AccountManager.isdk_accountInfo = accountInfo;
+        SPUtils.setCYIDSP(context, accountInfo.getCyId());
+        SPUtils.setCYSIDSP(context, accountInfo.getCySid());
+        return accountInfo;
     }
 
     /**

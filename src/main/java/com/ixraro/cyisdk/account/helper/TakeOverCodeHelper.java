@@ -4,14 +4,8 @@ import android.content.Context;
 
 import com.ixraro.cyisdk.account.constant.URLConstants;
 import com.ixraro.cyisdk.account.manager.AccountManager;
-import com.ixraro.cyisdk.account.ui_manager.model.ISDK_AccountInfo;
 import com.ixraro.cyisdk.core.listener.RequestListener;
-import com.ixraro.cyisdk.core.utils.AppInfoUtil;
-import com.ixraro.cyisdk.core.utils.HttpUtil;
-import com.ixraro.cyisdk.core.utils.LogUtil;
 import com.ixraro.cyisdk.core.utils.NetWorkUtil;
-import com.ixraro.cyisdk.core.utils.ResourcesUtil;
-import com.ixraro.cyisdk.core.utils.SPUtils;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
 
 import org.json.JSONObject;
@@ -72,12 +66,7 @@ public class TakeOverCodeHelper extends BaseHelper {
         post(context, URLConstants.TAKE_OVER_CODE_LOGIN, params, new CodeResponseHandler(context, "TakeOverCodeHelper login", listener) {
             @Override
             protected void onInfo(JSONObject info) throws Exception {
-                ISDK_AccountInfo accountInfo = new ISDK_AccountInfo();
-                accountInfo.setCyId(info.getString("cyid"));
-                accountInfo.setCySid(info.getString("cysid"));
-                AccountManager.isdk_accountInfo = accountInfo;
-                SPUtils.setCYIDSP(context, accountInfo.getCyId());
-                SPUtils.setCYSIDSP(context, accountInfo.getCySid());
+                useAccount(context, info);
                 listener.onSuccess(0, info.toString());
             }
         }, listener);
@@ -102,19 +91,5 @@ public class TakeOverCodeHelper extends BaseHelper {
             params.put("password", password);
         }
         return params;
-    }
-
-    private void post(Context context, String path, Map<String, String> params, CodeResponseHandler handler,
-                      RequestListener<String> listener) {
-        if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
-            return;
-        }
-        try {
-            HttpUtil.postNewAccount(context, AppInfoUtil.getUrlUser() + path, params, handler);
-        } catch (Exception e) {
-            LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
-        }
     }
 }
