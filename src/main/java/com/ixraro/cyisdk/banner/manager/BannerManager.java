@@ -8,18 +8,14 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.ixraro.cyisdk.banner.entity.Banner;
 import com.ixraro.cyisdk.banner.entity.BannerDialog;
+import com.ixraro.cyisdk.core.callback.ISDKCallback;
 import com.ixraro.cyisdk.core.callback.ISDKMsgCallback;
+import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.HttpUtil;
 import com.ixraro.cyisdk.core.utils.LogUtil;
-import com.ixraro.cyisdk.core.utils.NetWorkUtil;
-import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 import com.ixraro.cyisdk.core.utils.SPUtils;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import org.apache.http.Header;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,33 +46,20 @@ public class BannerManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!NetWorkUtil.isNetworkConnected(context)) {
-                    LogUtil.e(context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
-                    return;
-                }
                 Map<String, String> params = new HashMap<>();
                 params.put("appkey", AppInfoUtil.getAppKey());
                 params.put("channel", AppInfoUtil.getChannelID());
                 params.put("cyid", SPUtils.getCYIDSP(context));
                 params.put("lang", SystemUtils.getDeviceLanguage());
-                HttpUtil.postNewAccount(context, AppInfoUtil.getUrlUser() + "/V3/get/banner", params, new AsyncHttpResponseHandler() {
+                HttpUtil.postForInfo(context, AppInfoUtil.getUrlUser() + "/V3/get/banner", params, new ISDKCallback<String>() {
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        try {
-                            JSONObject result = new JSONObject(new String(responseBody));
-                            if (!"0".equals(result.getString("code"))) {
-                                LogUtil.e("get banner error:" + result.optString("msg"));
-                                return;
-                            }
-                            showDialog(context, new Gson().fromJson(result.getJSONArray("info").toString(), Banner[].class), callback);
-                        } catch (Exception e) {
-                            LogUtil.e(e);
-                        }
+                    public void onSuccess(String info) {
+                        showDialog(context, new Gson().fromJson(info, Banner[].class), callback);
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        LogUtil.e("get banner failed:" + statusCode + " " + error);
+                    public void onError(ISDKException exception) {
+                        LogUtil.e("get banner error:" + exception.getErrCode() + " " + exception.getMessage());
                     }
                 });
             }
