@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * POSTs to the SDK's servers. The SDK calls it from its own worker threads, which have no
+ * Requests to the SDK's servers (and the Cafe API). The SDK calls it from its own worker threads, which have no
  * Looper: there the request runs synchronously on that thread; on a Looper thread it runs in the
  * background and the handler is called back on that Looper.
  */
@@ -61,6 +61,12 @@ public class HttpUtil {
                                       AsyncHttpResponseHandler handler) {
         LogUtil.d("HttpUtil postNewAccount " + url + " " + params);
         client().post(context, url, new RequestParams(params), handler);
+    }
+
+    /** GETs the url with the parameters. */
+    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        LogUtil.d("HttpUtil get " + url + " " + params);
+        client().get(context, url, params, handler);
     }
 
     /**

@@ -1,16 +1,14 @@
 package com.naver.plug.core.api.request;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
+import com.ixraro.cyisdk.core.utils.HttpUtil;
 import com.ixraro.cyisdk.core.utils.LogUtil;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.SyncHttpClient;
 import com.naver.plug.core.api.PlugError;
 
 import org.apache.http.Header;
@@ -19,16 +17,12 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A GET request to the Cafe API, whose address is the setting naver.cafe_api_url. The JSON answer
- * is read into the result type. On a Looper thread the request runs in the background and the
- * listener is called back on that Looper; on a thread without one it runs there.
+ * is read into the result type. It goes through HttpUtil: on a Looper thread it runs in the
+ * background and the listener is called back on that Looper; on a thread without one it runs there.
  */
 public class Request<T> {
 
     public static final String CAFE_API_URL = "naver.cafe_api_url";
-    private static final int TIMEOUT = 15 * 1000;
-
-    private static final AsyncHttpClient asyncClient = newClient(new AsyncHttpClient());
-    private static final AsyncHttpClient syncClient = newClient(new SyncHttpClient());
     private static final Gson gson = new Gson();
 
     private final String path;
@@ -40,12 +34,6 @@ public class Request<T> {
         this.resultType = resultType;
     }
 
-    private static AsyncHttpClient newClient(AsyncHttpClient client) {
-        client.setTimeout(TIMEOUT);
-        client.setMaxRetriesAndTimeout(0, TIMEOUT);
-        return client;
-    }
-
     public Request<T> param(String name, Object value) {
         params.put(name, String.valueOf(value));
         return this;
@@ -53,9 +41,7 @@ public class Request<T> {
 
     public void execute(Context context, final RequestListener<T> listener) {
         String url = AppInfoUtil.getMetaData(CAFE_API_URL) + path;
-        LogUtil.d("Cafe request " + url + " " + params);
-        AsyncHttpClient client = Looper.myLooper() == null ? syncClient : asyncClient;
-        client.get(context, url, params, new AsyncHttpResponseHandler() {
+        HttpUtil.get(context, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 T result;
