@@ -793,9 +793,11 @@ public class AccountHelper extends BaseHelper {
                                         JSONObject infoObj = new JSONObject(contentObj.getString("info"));
 
                                         // The ids replace those of the current account object in
-                                        // place. They are not written to SPUtils by this method.
+                                        // place and are kept in SPUtils, as the email login does.
                                         AccountManager.isdk_accountInfo.setCyId(infoObj.getString("cyid"));
                                         AccountManager.isdk_accountInfo.setCySid(infoObj.getString("cysid"));
+                                        SPUtils.setCYIDSP(context, AccountManager.isdk_accountInfo.getCyId());
+                                        SPUtils.setCYSIDSP(context, AccountManager.isdk_accountInfo.getCySid());
                                     }
                                 }
 

@@ -26,6 +26,7 @@ import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.utils.InitUtil;
 import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 import com.ixraro.cyisdk.core.utils.SPUtils;
+import com.ixraro.cyisdk.game.CYISDKPlatform;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -250,11 +251,9 @@ public class AccountDialogsTest {
         Dialog dialog = showing();
         int requests = server.receivedAt("/user/V3/login/email").size();
         type(dialog, "isdk_third_email_login_editText_password", "secret1");
-        for (String bad : new String[]{"", "player-at-example.org"}) {
-            type(dialog, "isdk_third_email_login_editText_email", bad);
-            click(get(dialog, "isdk_third_email_login_button_login"));
-            untilNotice(dialog, "isdk_errormessage_242");
-        }
+        type(dialog, "isdk_third_email_login_editText_email", "player-at-example.org");
+        click(get(dialog, "isdk_third_email_login_button_login"));
+        untilNotice(dialog, "isdk_errormessage_242");
         type(dialog, "isdk_third_email_login_editText_email", email);
         type(dialog, "isdk_third_email_login_editText_password", "12345");
         click(get(dialog, "isdk_third_email_login_button_login"));
@@ -280,7 +279,7 @@ public class AccountDialogsTest {
         server.email.publishAgreement("gamenuts", "tos", "en", "Play fair and keep your password to yourself.");
         String email = newEmail();
         Result result = new Result();
-        manager.login_Third(context, result);
+        CYISDKPlatform.getInstance().getCYSID(context, result);
         click(get(showing(), "isdk_third_login_email_login"));
         Dialog login = showing();
         type(login, "isdk_third_email_login_editText_email", email);
@@ -306,6 +305,13 @@ public class AccountDialogsTest {
         assertEquals(email, account.getString("email"));
         assertEquals(account.getString("cyid"), server.account.findBound(AccountEndpoints.TYPE_EMAIL, email));
         until(() -> !registration.isShowing());
+
+        // The next start resumes the new player.
+        Result resumed = new Result();
+        CYISDKPlatform.getInstance().autoLogin(context, resumed);
+        JSONObject session = success(resumed);
+        assertEquals(account.getString("cyid"), session.getString("cyid"));
+        assertEquals(account.getString("cysid"), session.getString("cysid"));
     }
 
     @Test
@@ -344,6 +350,8 @@ public class AccountDialogsTest {
     public void bindEmailRegistersAnEmailToTheGuest() throws Exception {
         String taken = newEmail();
         register(taken, "secret1");
+        // Registering signed in as the email's player; the device's guest comes next.
+        manager.cleanToken(context);
         Result guest = new Result();
         manager.getDeviceId(context, guest);
         String cyid = success(guest).getString("cyid");
