@@ -44,6 +44,8 @@ public class BannerDialog extends Dialog {
 	 * 是否勾选checkBox
 	 */
 	boolean isChecked;
+	/** Whether the checkbox was on screen at any close. */
+	boolean offered;
 
 	/**
 	 * Runs on the looper of the thread that built the dialog. The checkbox is shown only for
@@ -146,6 +148,7 @@ public class BannerDialog extends Dialog {
 					// stays true only when no newer prefetch is started.
 					isOver = true;
 					isChecked = cb.isChecked();
+					offered |= cb.getVisibility() == View.VISIBLE;
 					// With 3 banners, the first close shows #1 and prefetches #2, the second close
 					// shows #2, and the third close saves and dismisses.
 					if (closeTimes < banners.length - 1) {
@@ -170,13 +173,16 @@ public class BannerDialog extends Dialog {
 							bitmap2 = null;
 						}
 						// Only the last close saves. The date and the checkbox state at that
-						// moment go to show_Banner, and commit writes synchronously.
+						// moment go to show_Banner, and commit writes synchronously. A dialog
+						// whose checkbox never showed leaves the day's choice as it was.
 						SharedPreferences.Editor editor = context
 								.getSharedPreferences("show_Banner",
 										context.MODE_PRIVATE).edit();
 						editor.putInt("date", SystemUtils.getDate());
 						editor.putBoolean("show", isChecked);
-						editor.commit();
+						if (offered) {
+							editor.commit();
+						}
 						dialog.dismiss();
 					}
 				}

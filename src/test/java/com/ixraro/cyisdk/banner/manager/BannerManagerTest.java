@@ -69,9 +69,13 @@ public class BannerManagerTest {
         dialog.findViewById(R.id.buttonclose).performClick();
         assertFalse(dialog.isShowing());
 
-        BannerManager.getInstance().show(activity, toGame::add);
-        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && shownColour(ShadowDialog.getLatestDialog()) == 0xCC3333);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonclose).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Every later show that day has only the forced banner.
+        for (int show = 0; show < 2; show++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            BannerManager.getInstance().show(activity, toGame::add);
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && shownColour(ShadowDialog.getLatestDialog()) == 0xCC3333);
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonclose).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
