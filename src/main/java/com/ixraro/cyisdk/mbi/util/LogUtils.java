@@ -659,9 +659,6 @@ public class LogUtils {
 		for(String s : strs) {
 			// "="后面的都是值
 			int index = s.indexOf("=");
-			if(index < 0) {
-				continue;
-			}
 
 			String key = s.substring(0, index);// key值
 			String value = s.substring(index + 1);// value值
