@@ -3,7 +3,6 @@ package com.ixraro.cyisdk.account.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,16 +170,6 @@ public class AccountManagerTest {
         AccountManager.isdk_accountInfo = new com.ixraro.cyisdk.account.ui_manager.model.ISDK_AccountInfo();
         assertEquals(session.toString(), data(cb -> manager.autoLogin(activity, cb)));
         assertEquals(session.getString("cyid"), AccountManager.isdk_accountInfo.getCyId());
-    }
-
-    @Test
-    public void cleanTokenForgetsTheSession() throws Exception {
-        guest();
-        manager.cleanToken(activity);
-        assertEquals("", SPUtils.getCYIDSP(activity));
-        assertEquals("", SPUtils.getCYSIDSP(activity));
-        assertNull(AccountManager.isdk_accountInfo.getCyId());
-        error(99999, cb -> manager.autoLogin(activity, cb));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -19,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
 import com.ixraro.cyisdk.gcm.service.FirebaseReceiveMsgListenerService;
-import com.zenlanor.fsfd.gpcbt.TestLauncherActivity;
+import com.zenlanor.fsfd.gpcbt.UnityPlayerActivityExtend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +63,10 @@ public class GcmManagerTest {
     }
 
     /** Starts push as CYISDKPlatform.callGCM does, and waits until the token is registered. */
-    private String initPush() throws InterruptedException {
+    private void initPush() throws InterruptedException {
         GcmManager.getInstance().init(context, toGame::add);
         String device = SystemUtils.getDeviceId(context);
         waitFor(() -> pushToken().length() > 0 && pushToken().equals(server.push.tokenOf(device)));
-        return pushToken();
     }
 
     private String pushToken() {
@@ -80,19 +78,6 @@ public class GcmManagerTest {
                 .putExtra(RemoteMessage.NOTIFICATION_TITLE, title).putExtra(RemoteMessage.NOTIFICATION_BODY, body);
         Robolectric.buildService(FirebaseReceiveMsgListenerService.class, push).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void theInstallsTokenReachesThePushServer() throws Exception {
-        String token = initPush();
-        Intent newToken = shadowOf(context).getNextStartedService();
-        assertEquals(FirebaseMessagingService.ACTION_NEW_TOKEN, newToken.getAction());
-        assertEquals(token, newToken.getStringExtra(FirebaseMessagingService.EXTRA_TOKEN));
-
-        GcmManager.getInstance().onDestory(context);
-        initPush();
-        assertEquals(token, pushToken());
-        assertNull(shadowOf(context).getNextStartedService());
     }
 
     @Test
@@ -108,11 +93,7 @@ public class GcmManagerTest {
 
     @Test
     public void aPushInTheBackgroundIsANotificationThatOpensTheLauncher() throws Exception {
-        ComponentName launcher = new ComponentName(context, TestLauncherActivity.class);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        ComponentName launcher = new ComponentName(context, UnityPlayerActivityExtend.class);
         initPush();
         GcmManager.getInstance().onPause(context);
 

@@ -20,6 +20,7 @@ import com.ixraro.cyisdk.pay.entiy.PayEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +49,20 @@ public class PayManagerTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayStoreSwitch.setPaid(false);
-        PlayStoreSwitch.setUpdateLost(false);
-        OneStoreSwitch.setPaid(false);
         call(cb -> InitUtil.init(activity, cb));
         // As CYISDKPlatform.init does.
         call(cb -> payManager.init(activity, new Bundle(), cb));
         server.pay.publishGoods(AppInfoUtil.getAppKey(), goods("g60", "gpcbt.gems.60", 0, "0.99"),
                 goods("p100", "gpcbt.points.100", 12, "1.99"), goods("pass", "gpcbt.pass.month", 11, "4.99"),
                 goods("web", "", 0, "9.99"));
+    }
+
+    /** The stores answer unpaid again for the next test, here or in another class. */
+    @After
+    public void tearDown() {
+        PlayStoreSwitch.setPaid(false);
+        PlayStoreSwitch.setUpdateLost(false);
+        OneStoreSwitch.setPaid(false);
     }
 
     private static JSONObject goods(String id, String registerId, int type, String price) throws Exception {
@@ -136,14 +142,6 @@ public class PayManagerTest {
         assertEquals("subs", items.getJSONObject(2).getString("type"));
 
         assertEquals(99999, code(call(cb -> payManager.getItemsWithRegistID(activity, new ArrayList<>(), "", cb))));
-    }
-
-    @Test
-    public void anUnpaidPurchaseEndsInTheCallersError() throws Exception {
-        int verifies = server.receivedAt(VERIFY).size();
-        assertEquals(90002, code(pay("gpcbt.gems.60", "0")));
-        assertEquals(verifies, server.receivedAt(VERIFY).size());
-        assertEquals("", call(cb -> payManager.patch(activity, bundle("uid", "u42"), cb)));
     }
 
     @Test

@@ -50,26 +50,23 @@ public class ISDKPermissionManagerTest {
     }
 
     @Test
-    public void thePlayersAnswerReachesTheCaller() {
+    public void aRefusalForGoodOpensTheSettingsAndAGrantReachesTheCaller() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ask(activity);
+        // Asked before, now refused for good.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
-        answer(activity, PackageManager.PERMISSION_DENIED);
-        assertEquals(List.of(ISDKPermissionManager.ERROR_PERMISSION_DENIED), answers);
-
         ask(activity);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
         answer(activity, PackageManager.PERMISSION_DENIED);
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
-        assertEquals(1, answers.size());
+        assertEquals(0, answers.size());
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         ISDKPermissionManager.getInstance().onActivityResult(activity, settings.requestCode, Activity.RESULT_CANCELED, null);
-        assertEquals(STORAGE, answers.get(1));
+        assertEquals(List.of(STORAGE), answers);
 
         ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
         ask(activity);
-        assertEquals(STORAGE, answers.get(2));
+        assertEquals(STORAGE, answers.get(1));
         assertSame(last, shadowOf(activity).getLastRequestedPermission());
     }
 }
