@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  *
  * <p>Store API for the other endpoint classes (all thread-safe):
  * <ul>
- * <li>{@link #createUser(String)}: a new player for a device, returns its cyid;</li>
+ * <li>{@link #createUser()}: a new player, returns its cyid;</li>
  * <li>{@link #hasUser(String)}: whether a cyid is known;</li>
  * <li>{@link #openSession(String)}: a new session of a player, returns its cysid;</li>
  * <li>{@link #sessionInfo(String)}: opens a session and returns {@code {"cyid","cysid"}};</li>
@@ -50,15 +50,13 @@ public class AccountEndpoints {
 
     private static class User {
         final String cyid;
-        final String device;
         /** type -> {openid, nick} */
         final Map<String, String[]> binds = new LinkedHashMap<>();
         String takeOverCode;
         String takeOverPassword;
 
-        User(String cyid, String device) {
+        User(String cyid) {
             this.cyid = cyid;
-            this.device = device;
         }
     }
 
@@ -71,9 +69,9 @@ public class AccountEndpoints {
 
     // ---------- the store ----------
 
-    public synchronized String createUser(String device) {
+    public synchronized String createUser() {
         String cyid = String.valueOf(nextCyid.getAndIncrement());
-        users.put(cyid, new User(cyid, device));
+        users.put(cyid, new User(cyid));
         return cyid;
     }
 
@@ -232,7 +230,7 @@ public class AccountEndpoints {
             synchronized (this) {
                 String cyid = findBound(type, openid);
                 if (cyid == null) {
-                    cyid = createUser(form.get("device"));
+                    cyid = createUser();
                     bind(cyid, type, openid, form.get("nick"));
                 }
                 return answer(0, sessionInfo(cyid));
@@ -293,7 +291,7 @@ public class AccountEndpoints {
     private synchronized String guest(String device) {
         String cyid = guests.get(device);
         if (cyid == null) {
-            cyid = createUser(device);
+            cyid = createUser();
             guests.put(device, cyid);
         }
         return cyid;

@@ -13,13 +13,9 @@ public class CoreEndpoints {
 
     private final Map<String, String[]> published = new ConcurrentHashMap<>();
 
-    /** Publishes a version of a game, with the page that has it; a null version withdraws it. */
+    /** Publishes a version of a game, with the page that has it. */
     public void publishVersion(String appKey, String version, String url) {
-        if (version == null) {
-            published.remove(appKey);
-        } else {
-            published.put(appKey, new String[]{version, url});
-        }
+        published.put(appKey, new String[]{version, url});
     }
 
     void register(StandInServer server) {

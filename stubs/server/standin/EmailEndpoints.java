@@ -136,7 +136,7 @@ public class EmailEndpoints {
         }
         boolean isNew = cyid == null;
         if (isNew) {
-            cyid = account.createUser(form.get("device"));
+            cyid = account.createUser();
         }
         int code = account.bind(cyid, AccountEndpoints.TYPE_EMAIL, email, email);
         if (code != 0) {

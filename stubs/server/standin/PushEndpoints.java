@@ -58,7 +58,7 @@ public class PushEndpoints {
         final int id = lastId.incrementAndGet();
         String path = "/user/banner/image/" + id + ".png";
         banners.add(new JSONObject().put("appkey", appKey).put("id", id).put("type", type).put("isForced", forced)
-                .put("gameJson", gameJson).put("clickUrl", clickUrl).put("rgb", rgb)
+                .put("gameJson", gameJson).put("clickUrl", clickUrl)
                 .put("url", "http://127.0.0.1:" + StandInServer.PORT + path));
         server.route(path, request -> png(rgb));
         return id;

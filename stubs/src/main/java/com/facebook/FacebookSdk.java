@@ -14,10 +14,6 @@ public final class FacebookSdk {
         applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static synchronized boolean isInitialized() {
-        return applicationContext != null;
-    }
-
     public static synchronized Context getApplicationContext() {
         if (applicationContext == null) {
             throw new FacebookException("The SDK has not been initialized, call FacebookSdk.sdkInitialize first");

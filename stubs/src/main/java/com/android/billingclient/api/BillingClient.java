@@ -16,7 +16,6 @@ public class BillingClient {
         int FEATURE_NOT_SUPPORTED = -2;
         int OK = 0;
         int USER_CANCELED = 1;
-        int DEVELOPER_ERROR = 5;
         int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
@@ -58,10 +57,6 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         Log.i(PlayStoreStandIn.TAG, "querySkuDetailsAsync " + params.getSkuType() + " " + params.getSkusList());
-        if (params.getSkuType() == null) {
-            listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "SKU type can't be empty."), null);
-            return;
-        }
         listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""),
                 PlayStoreStandIn.skuDetails(params.getSkusList(), params.getSkuType()));
     }
@@ -111,9 +106,6 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
             return new BillingClient(context, listener);
         }
     }

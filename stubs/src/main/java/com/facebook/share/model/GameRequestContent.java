@@ -26,18 +26,6 @@ public final class GameRequestContent {
         recipients = builder.recipients;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public Filters getFilters() {
-        return filters;
-    }
-
     public List<String> getRecipients() {
         return recipients;
     }

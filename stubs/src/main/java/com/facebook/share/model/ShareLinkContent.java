@@ -16,14 +16,6 @@ public final class ShareLinkContent extends ShareContent {
         quote = builder.quote;
     }
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
-    public String getQuote() {
-        return quote;
-    }
-
     @Override
     public String toString() {
         return "link " + contentUrl + " quote \"" + quote + "\"";

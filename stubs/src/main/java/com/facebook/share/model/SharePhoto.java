@@ -16,14 +16,6 @@ public final class SharePhoto {
         caption = builder.caption;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
     @Override
     public String toString() {
         return "photo " + (bitmap == null ? "none" : bitmap.getWidth() + "x" + bitmap.getHeight()) + " caption \"" + caption + "\"";

@@ -15,10 +15,6 @@ public final class SharePhotoContent extends ShareContent {
         photos = builder.photos;
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
     @Override
     public String toString() {
         return "photos " + photos;

@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' Task (com.google.android.gms.tasks): the outcome of an
- * asynchronous call, completed once by the stand-in that issued it with a result or an
- * exception. Its listeners are called on the main thread, as the library calls them.
+ * asynchronous call, completed once by the stand-in that issued it with a result; the
+ * stand-ins' calls do not fail. Its listeners are called on the main thread, as the library calls them.
  */
 public class Task<TResult> {
 
@@ -17,7 +17,6 @@ public class Task<TResult> {
     private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
     private boolean complete;
     private TResult result;
-    private Exception exception;
 
     public synchronized Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         if (complete) {
@@ -29,19 +28,16 @@ public class Task<TResult> {
     }
 
     public synchronized boolean isSuccessful() {
-        return complete && exception == null;
+        return complete;
     }
 
     public synchronized Exception getException() {
-        return exception;
+        return null;
     }
 
     public synchronized TResult getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");
-        }
-        if (exception != null) {
-            throw new RuntimeException(exception);
         }
         return result;
     }
@@ -49,12 +45,6 @@ public class Task<TResult> {
     /** Completes the task with its result (called by the stand-in that issued it). */
     public synchronized void setResult(TResult result) {
         this.result = result;
-        completed();
-    }
-
-    /** Completes the task with the exception that failed it. */
-    public synchronized void setException(Exception exception) {
-        this.exception = exception;
         completed();
     }
 
