@@ -55,6 +55,8 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
         try {
           Intent intent = new Intent("android.intent.action.ISDK_PUSH_BROADCAST");
           intent.putExtra("msg", msg);
+          // Only this app receives the message.
+          intent.setPackage(getPackageName());
           sendBroadcast(intent);// 发送广播
           LogUtil.d("send pushMessage to app");
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -91,9 +93,9 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
     List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
     for (int i = 0; i < apps.size(); i++) {
       Log.e("TAG", "===========activityInfoName:" + apps.get(i).activityInfo.name);
-      // Takes the first launcher activity whose class name contains the package name. If none
-      // matches, mainActivity stays "", Class.forName throws, and no notification is posted.
-      if (apps.get(i).activityInfo.name.contains(getPackageName())) {
+      // Takes the first launcher activity of this app, whatever package its class lives in. If
+      // none matches, mainActivity stays "", Class.forName throws, and no notification is posted.
+      if (apps.get(i).activityInfo.packageName.equals(getPackageName())) {
         mainActivity = apps.get(i).activityInfo.name;
         break;
       }

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -86,6 +88,9 @@ public class GcmManagerTest {
         String sendId = server.push.send("Event starts");
         receive(sendId, "News", "Event starts");
         assertEquals(List.of("Event starts"), toGame);
+        // The broadcast names this app, so no other app can read the push.
+        assertEquals(context.getPackageName(), shadowOf(context).getBroadcastIntents().stream()
+                .filter(i -> GcmManager.ACTION_PUSH_BROADCAST.equals(i.getAction())).findFirst().get().getPackage());
         String device = SystemUtils.getDeviceId(context);
         waitFor(() -> server.push.receipts.stream().anyMatch(r -> r.sendId.equals(sendId) && r.device.equals(device)));
         assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(0));
@@ -109,5 +114,20 @@ public class GcmManagerTest {
         GcmManager.getInstance().onResume(context);
         receive(server.push.send("Back in front"), "News", "Back in front");
         assertEquals(List.of("Back in front"), toGame);
+    }
+
+    @Test
+    public void theNotificationOpensALauncherWhoseClassLivesInAnotherPackage() throws Exception {
+        PackageManager pm = context.getPackageManager();
+        shadowOf(pm).removeActivity(new ComponentName(context, UnityPlayerActivityExtend.class));
+        ComponentName engine = new ComponentName(context.getPackageName(), "android.app.NativeActivity");
+        shadowOf(pm).addActivityIfNotPresent(engine);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(engine, main);
+
+        receive(server.push.send("Your energy is full"), "Energy", "Your energy is full");
+        Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals(engine, shadowOf(notification.contentIntent).getSavedIntent().getComponent());
     }
 }
