@@ -85,6 +85,20 @@ public class MBILogTest {
         assertEquals("gpcbt-mbi", record[Arrays.asList(header).indexOf("appkey")]);
     }
 
+    @Test
+    public void adwordsAndBannerClickRecordsKeepTheValuesTheyAreGiven() throws Exception {
+        // A query part with no "=" is passed over.
+        List<String> adwords = Arrays.asList(LogUtils.getAdwordsContent(activity, "net=src&cid=42&gclid").split("\u0001", -1));
+        assertEquals(Arrays.asList("1000", "v1.84"), adwords.subList(11, 13));
+        assertEquals(Arrays.asList("search", "42", "-1"), adwords.subList(14, 17));
+
+        mbi.init(activity, "gpcbt", false, AppInfoUtil.getBIAppKey(), AppInfoUtil.getMBIUrl(), null);
+        MBILogManager.printBannerClickLog(activity, "2", "cy1", "7");
+        List<String> click = Arrays.asList(lastRecord(new String(Files.readAllBytes(logFile(MBIConstant.LOGNAME.CLICKBANNER).toPath()), "UTF-8")));
+        assertEquals(Arrays.asList("1012", "v1.84"), click.subList(11, 13));
+        assertEquals(Arrays.asList("2", "cy1", "7"), click.subList(14, 17));
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -659,6 +659,9 @@ public class LogUtils {
 		for(String s : strs) {
 			// "="后面的都是值
 			int index = s.indexOf("=");
+			if(index < 0) {
+				continue;
+			}
 
 			String key = s.substring(0, index);// key值
 			String value = s.substring(index + 1);// value值
@@ -1074,6 +1077,8 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append(ip);
 		builder.append(SEPARATOR);
+		builder.append(buttonid);
+		builder.append(SEPARATOR);
 		builder.append(advertiserid);
 		builder.append(SEPARATOR);
 		builder.append(sceneid);
@@ -1202,6 +1207,8 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append(uuid);
 		builder.append(SEPARATOR);
+		builder.append(askhelpid);
+		builder.append(SEPARATOR);
 		builder.append(latestorder);
 		builder.append(SEPARATOR);
 		builder.append(SystemUtils.getDeviceTimeZone());// 时区
@@ -1238,6 +1245,8 @@ public class LogUtils {
 		builder.append(ip);
 		builder.append(SEPARATOR);
 		builder.append(uuid);
+		builder.append(SEPARATOR);
+		builder.append(answerid);
 		builder.append(SEPARATOR);
 		builder.append(solved);
 		builder.append(SEPARATOR);
