@@ -34,12 +34,12 @@ public class PayManager {
      * One flag shared by patchWithGooglePlay, patchWithGooglePointGoods and checkGooglePointGoods,
      * so only one of them runs at a time. A call made while it is set gets error 401.
      */
-    private boolean isPatch = false;
+    private volatile boolean isPatch = false;
     /**
      * Shared by payWithGooglePlay and payWithOneStore, so only one purchase runs at a time across
      * both stores. A call made while it is set returns without invoking its callback.
      */
-    private boolean isPay = false;
+    private volatile boolean isPay = false;
     /**
      * Static so that BuyReceiver, which the system creates without a PayManager, can reach the
      * callback set by initPointsBuy.
@@ -206,7 +206,7 @@ public class PayManager {
      * @param entity
      * @param callback
      */
-    public void payWithOneStore(final Context context, final PayEntity entity, final ISDKCallback<String> callback) {
+    public synchronized void payWithOneStore(final Context context, final PayEntity entity, final ISDKCallback<String> callback) {
         LogUtil.d("oneStore pay .");
         // The flag is set before the worker thread starts, so a second call made right after this
         // one is already turned away.
@@ -308,9 +308,9 @@ public class PayManager {
             payWithOneStore(context, entity, callback);
         } else if ("7002".equals(AppInfoUtil.getChannelID())) {
             LogUtil.d("mycard pay is error");
-            callback.onSuccess("please check your channelId, channelId is mycard.");
+            callback.onError(new ISDKException(99999, "please check your channelId, channelId is mycard."));
         } else {
-            callback.onSuccess("please check your channelId, channelId should be onestore.");
+            callback.onError(new ISDKException(99999, "please check your channelId, channelId should be onestore."));
         }
     }
 
@@ -321,7 +321,7 @@ public class PayManager {
      * @param entity
      * @param callback
      */
-    public void payWithGooglePlay(final Context context, final PayEntity entity, final ISDKCallback<String> callback) {
+    public synchronized void payWithGooglePlay(final Context context, final PayEntity entity, final ISDKCallback<String> callback) {
         // Returns without any callback while a purchase is in progress, so the caller gets no
         // signal for the ignored request.
         if (isPay) {
@@ -454,7 +454,7 @@ public class PayManager {
      * @param bundle
      * @param callback
      */
-    public void patchWithGooglePlay(final Context context, final Bundle bundle, final ISDKCallback<String> callback) {
+    public synchronized void patchWithGooglePlay(final Context context, final Bundle bundle, final ISDKCallback<String> callback) {
 
         // A concurrent call gets error 401 right away rather than being queued.
         if (isPatch) {
@@ -499,7 +499,7 @@ public class PayManager {
      * @param bundle
      * @param callback
      */
-    public void patchWithGooglePointGoods(final Context context, final Bundle bundle, final ISDKCallback<String> callback) {
+    public synchronized void patchWithGooglePointGoods(final Context context, final Bundle bundle, final ISDKCallback<String> callback) {
         // The input is validated before isPatch is taken, so a bad bundle fails with 400 and does
         // not leave the flag set. roleId, uid and groupId must all be non-empty.
         if (bundle == null || StringUtils.isEmpty(bundle.getString("roleId")) || StringUtils.isEmpty(bundle.getString("uid"))
@@ -541,7 +541,7 @@ public class PayManager {
         }).start();
     }
 
-    public void checkGooglePointGoods(final Context context, final ISDKCallback<String> callback) {
+    public synchronized void checkGooglePointGoods(final Context context, final ISDKCallback<String> callback) {
 
         // Shares isPatch with both patch methods, so a check cannot run while a patch is in
         // progress.

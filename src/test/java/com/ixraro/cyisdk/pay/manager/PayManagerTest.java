@@ -205,8 +205,14 @@ public class PayManagerTest {
 
     @Test
     public void oneStorePaysUnderItsOwnChannel() throws Exception {
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.putString(AppInfoUtil.CHANNEL_ID, "5002");
+        Bundle settings = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData;
+        // A channel with no store of its own sells nothing.
+        settings.putString(AppInfoUtil.CHANNEL_ID, "6001");
+        call(cb -> InitUtil.init(activity, cb));
+        assertEquals(99999, code(pay("gpcbt.gems.60", "0")));
+
+        settings.putString(AppInfoUtil.CHANNEL_ID, "5002");
         call(cb -> InitUtil.init(activity, cb));
         assertEquals(90002, code(pay("gpcbt.gems.60", "0")));
 
