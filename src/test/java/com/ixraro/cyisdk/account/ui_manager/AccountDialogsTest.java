@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixraro.cyisdk.account.manager.AccountManager;
 import com.ixraro.cyisdk.account.ui_manager.ui.BaseDialog;
+import com.ixraro.cyisdk.account.ui_manager.ui.EmailLoginDialog;
 import com.ixraro.cyisdk.account.ui_manager.util.CYISDKDBHelper;
 import com.ixraro.cyisdk.account.ui_manager.util.NewAccountCallback;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
@@ -403,6 +404,14 @@ public class AccountDialogsTest {
         assertEquals(secondCyid, session.getString("cyid"));
         assertEquals(secondCyid, SPUtils.getCYIDSP(context));
         until(() -> !again.isShowing());
+
+        // The email login's switch mode has no dialog for a forgotten password or a registration,
+        // so it stays.
+        new EmailLoginDialog(context, null, BaseDialog.DialogTypeEnum.EMAIL_SWITCH, new Result());
+        Dialog switching = showing();
+        click(get(switching, "isdk_third_email_login_forgetpassword"));
+        click(get(switching, "isdk_third_email_login_button_register"));
+        assertTrue(switching.isShowing());
     }
 
     @Test

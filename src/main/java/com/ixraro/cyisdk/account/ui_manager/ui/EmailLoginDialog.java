@@ -398,9 +398,8 @@ public class EmailLoginDialog extends BaseDialog {
         textView_forgetPassWord.setTextColor(Color.parseColor("#FFFFFF"));
         textView_forgetPassWord.setText(ResourcesUtil.getMessage("isdk_third_email_login_forgetpassword"));
         textView_forgetPassWord.setTextSize((int) (fontSize * 4));
-        // setFlags replaces the paint's whole flag set rather than adding the underline flag to
-        // it.
-        textView_forgetPassWord.getPaint().setFlags(8);     //下划线，含义是：Paint.UNDERLINE_TEXT_FLAG
+        // The underline flag is added to the paint's flags, which keep anti-aliasing.
+        textView_forgetPassWord.getPaint().setFlags(textView_forgetPassWord.getPaint().getFlags() | 8);     //下划线，含义是：Paint.UNDERLINE_TEXT_FLAG
         LinearLayout.LayoutParams layoutParams_forgetPassword = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams_forgetPassword.setMargins(0,(int)(size*8),0,0);
         textView_forgetPassWord.setLayoutParams(layoutParams_forgetPassword);
@@ -565,10 +564,12 @@ public class EmailLoginDialog extends BaseDialog {
                     EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_DIALOG, emailLoginPresenter.callback);
                 } else if (dialogType == DialogTypeEnum.EMAIL_BIND) {
                     EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_BIND, emailLoginPresenter.callback);
+                } else {
+                    return;
                 }
                 // The register button dismisses this dialog, while forgot-password and
-                // dealGoToRegDialog only hide it. For EMAIL_SWITCH no new dialog opens, but this
-                // one is still dismissed.
+                // dealGoToRegDialog only hide it. For EMAIL_SWITCH no new dialog opens, and this
+                // one stays.
                 self_dialog.dialog.dismiss();
 
             }
@@ -584,8 +585,11 @@ public class EmailLoginDialog extends BaseDialog {
                     EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_SETPASSWORD_DIALOG, emailLoginPresenter.callback);
                 } else if (dialogType == DialogTypeEnum.EMAIL_BIND) {
                     EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_SETPASSWORD_BIND, emailLoginPresenter.callback);
+                } else {
+                    return;
                 }
                 // Hidden rather than dismissed, and passed as parent to the set-password dialog.
+                // For EMAIL_SWITCH no new dialog opens, and this one stays.
                 self_dialog.dialog.hide();
             }
         });
@@ -606,7 +610,7 @@ public class EmailLoginDialog extends BaseDialog {
                 Log.e("TAG", "editText_BindEmail_Email afterTextChanged:"+s);
                 if(s!=null) {
                     // The check runs only once there are more than 5 characters. At 5 or fewer,
-                    // the tick keeps whatever visibility it had before.
+                    // the tick is hidden.
                     if (s.length() > 5) { //超过5才判断
                         Log.e("TAG", "editText_BindEmail_Email afterTextChanged:" + checkEmail(s.toString()));
                         if (!checkEmail(s.toString().trim())||!(editText_password.getText().toString().trim().length() >= 0)) {  //格式不对或者密码格式不对
@@ -614,6 +618,8 @@ public class EmailLoginDialog extends BaseDialog {
                         } else {
                             imageButton_EmailRight.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        imageButton_EmailRight.setVisibility(View.GONE);
                     }
                 }
             }

@@ -615,7 +615,7 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
             }
 
             public void afterTextChanged(Editable s) {
-                // Texts of 5 characters or fewer leave the check mark and the button as they were.
+                // Texts of 5 characters or fewer hide the check mark and leave the button as it was.
                 if (s != null && s.length() > 5) {
                     Log.e("TAG", "editText_BindEmail_Email afterTextChanged:"+checkEmail(s.toString()));
                     if (checkEmail(s.toString().trim())) {
@@ -636,6 +636,8 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
                         imageButton_EmailRight.setVisibility(View.GONE);
                         button_verifyCode.setBackgroundResource(ResourcesUtil.getMipmap("but_qrcode"));
                     }
+                } else {
+                    imageButton_EmailRight.setVisibility(View.GONE);
                 }
             }
         });
