@@ -39,7 +39,6 @@ public class BannerDialog extends Dialog {
 			"http://pic4.nipic.com/20091104/2645351_152840096265_2.jpg" };
 	Bitmap bitmap = null, bitmap1 = null, bitmap2 = null;
 	int closeTimes = 0;
-	boolean isOver = false;
 	/**
 	 * 是否勾选checkBox
 	 */
@@ -49,27 +48,27 @@ public class BannerDialog extends Dialog {
 
 	/**
 	 * Runs on the looper of the thread that built the dialog. The checkbox is shown only for
-	 * banners that are not forced.
+	 * banners that are not forced. The download threads hand their images here, so the bitmap
+	 * fields and closeTimes are only used on this looper.
 	 */
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The first image is ready. It is kept in bitmap1 so it can be recycled after the
-			// first advance.
-			if (msg.what == 0) {
+			// first advance. It is dropped when the first banner is closed already.
+			if (msg.what == 0 && closeTimes == 0) {
 				if (!banners[closeTimes].getIsForced()) {
 					cb.setVisibility(View.VISIBLE);
 				} else {
 					cb.setVisibility(View.GONE);
 				}
+				bitmap = (Bitmap) msg.obj;
 				bitmap1 = bitmap;
 				imgView.setImageBitmap(bitmap1);
 			}
-			// Advance to the next banner: closeTimes goes up by one here, not in the click
-			// handler.
+			// The next banner is on screen: the click handler has moved closeTimes on.
 			if (msg.what == 1) {
-				closeTimes++;
 				if (!banners[closeTimes].getIsForced()) {
 					cb.setVisibility(View.VISIBLE);
 				} else {
@@ -77,9 +76,14 @@ public class BannerDialog extends Dialog {
 				}
 				imgView.setImageBitmap(bitmap);
 			}
-			// Redraws bitmap after a late download or an empty URL.
+			// A later banner's image (arg1 is its index), or none for an empty URL: it is shown
+			// when its banner is on screen and kept in bitmap2 when its banner is next.
 			if (msg.what == 2) {
-
+				if (msg.arg1 == closeTimes) {
+					bitmap = (Bitmap) msg.obj;
+				} else if (msg.arg1 == closeTimes + 1) {
+					bitmap2 = (Bitmap) msg.obj;
+				}
 				imgView.setImageBitmap(bitmap);
 			}
 
@@ -106,7 +110,7 @@ public class BannerDialog extends Dialog {
 			dialog.dismiss();
 		}
 		if (banners != null && banners.length > 1 && banners[1] != null) {
-			returnBitMap1(banners[1].getUrl());
+			returnBitMap1(banners[1].getUrl(), 1);
 		}
 
 		// Setting the click listener below makes the view clickable again.
@@ -144,19 +148,19 @@ public class BannerDialog extends Dialog {
 
 				public void onClick(View v) {
 
-					// bitmap is the image on screen and bitmap2 the prefetched next one. isOver
-					// stays true only when no newer prefetch is started.
-					isOver = true;
+					// bitmap is the image on screen and bitmap2 the prefetched next one, which is
+					// taken when its banner comes on screen.
 					isChecked = cb.isChecked();
 					offered |= cb.getVisibility() == View.VISIBLE;
 					// With 3 banners, the first close shows #1 and prefetches #2, the second close
 					// shows #2, and the third close saves and dismisses.
 					if (closeTimes < banners.length - 1) {
 						bitmap = bitmap2;
+						bitmap2 = null;
 						if (closeTimes + 2 < banners.length) {
-							isOver = false;
-							returnBitMap1(banners[closeTimes + 2].getUrl());
+							returnBitMap1(banners[closeTimes + 2].getUrl(), closeTimes + 2);
 						}
+						closeTimes++;
 						handler.sendEmptyMessage(1);
 						if (bitmap1 != null) {
 							bitmap1.recycle();
@@ -191,7 +195,7 @@ public class BannerDialog extends Dialog {
 	}
 
 	public void returnBitMap(final String url) {
-		// An empty URL skips the download. bitmap stays as it was, and message 0 still updates the
+		// An empty URL skips the download. Message 0 then has no image and still updates the
 		// checkbox.
 		if (url == null || url.equals("")) {
 			handler.sendEmptyMessage(0);
@@ -201,11 +205,14 @@ public class BannerDialog extends Dialog {
 
 			public void run() {
 				URL myFileUrl = null;
+				Bitmap image = null;
 
 				try {
 					myFileUrl = new URL(url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
+					return;
 				}
 				try {
 					HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -213,21 +220,21 @@ public class BannerDialog extends Dialog {
 					conn.setDoInput(true);
 					conn.connect();
 					InputStream is = conn.getInputStream();
-					bitmap = BitmapFactory.decodeStream(is);
+					image = BitmapFactory.decodeStream(is);
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Sent even after an IOException, leaving bitmap unchanged. decodeStream gives
-				// null for data it cannot decode.
-				handler.sendEmptyMessage(0);
+				// Sent even after an IOException, with no image. decodeStream gives null for data
+				// it cannot decode.
+				handler.obtainMessage(0, image).sendToTarget();
 			}
 		}.start();
 	}
 
-	public void returnBitMap1(final String url) {
+	public void returnBitMap1(final String url, final int index) {
 		if (url == null || url.equals("")) {
-			handler.sendEmptyMessage(2);
+			handler.obtainMessage(2, index, 0).sendToTarget();
 			return;
 		}
 		new Thread() {
@@ -239,6 +246,7 @@ public class BannerDialog extends Dialog {
 					myFileUrl = new URL(url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				}
 				try {
 					HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -246,14 +254,11 @@ public class BannerDialog extends Dialog {
 					conn.setDoInput(true);
 					conn.connect();
 					InputStream is = conn.getInputStream();
-					bitmap2 = BitmapFactory.decodeStream(is);
+					Bitmap image = BitmapFactory.decodeStream(is);
 					is.close();
-					// isOver is true when this image should already be on screen, so it is
-					// promoted to bitmap and redrawn. An IOException sends no message.
-					if (isOver) {
-						bitmap = bitmap2;
-						handler.sendEmptyMessage(2);
-					}
+					// The looper shows it or keeps it for the next banner. An IOException sends no
+					// message.
+					handler.obtainMessage(2, index, 0, image).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
