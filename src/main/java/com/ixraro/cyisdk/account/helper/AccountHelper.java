@@ -89,7 +89,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper regist post:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -124,11 +124,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper regist post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -171,7 +171,7 @@ public class AccountHelper extends BaseHelper {
                     LogUtil.d("BaseHelper loginWidthFacebook post:onStart");
                 }
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("GooglePayHelper loginWidthFacebook post:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -227,11 +227,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("BaseHelper getDeviceID post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     }else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -268,7 +268,7 @@ public class AccountHelper extends BaseHelper {
                     LogUtil.d("BaseHelper bindWidthFacebook post:onStart");
                 }
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("GooglePayHelper bindWidthFacebook post:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -316,11 +316,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("BaseHelper getDeviceID post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     }else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -356,7 +356,7 @@ public class AccountHelper extends BaseHelper {
                     LogUtil.d("BaseHelper unbindWidthFacebook post:onStart");
                 }
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("GooglePayHelper bindWidthFacebook post:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -365,11 +365,11 @@ public class AccountHelper extends BaseHelper {
                             // parsed only to validate the response as JSON
                             JSONObject contentObj = new JSONObject(content);
 
-                            ISDKAccountEntity loginUserInfo = new Gson().fromJson(content, new TypeToken<ISDKAccountEntity>(){}.getType());
+                            ISDKAccountEntity entity = new Gson().fromJson(content, new TypeToken<ISDKAccountEntity>(){}.getType());
 
-                            if(loginUserInfo.getStatus() == 0){
+                            if(entity.getStatus() == 0){
 
-                                listener.onSuccess(0,loginUserInfo.getMessage());
+                                listener.onSuccess(0,entity.getMessage());
                             } else {
                                 listener.onFailed(99999,context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                             }
@@ -384,11 +384,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("BaseHelper getDeviceID post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     }else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -423,7 +423,7 @@ public class AccountHelper extends BaseHelper {
                     LogUtil.d("BaseHelper bindWidthFacebook post:onStart");
                 }
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper bindWidthFacebook post:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -433,7 +433,7 @@ public class AccountHelper extends BaseHelper {
 
                             if(contentObj.getString("code").equals("0")){
 
-                                // The outgoing account must be saved before line 393 replaces
+                                // The outgoing account must be saved before the assignment below replaces
                                 // AccountManager.isdk_accountInfo. Only an account with an email
                                 // bound is kept locally. If isdk_accountInfo is null, this call
                                 // throws and the listener gets 99999 without any switch.
@@ -477,11 +477,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("BaseHelper getDeviceID post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     }else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -498,11 +498,11 @@ public class AccountHelper extends BaseHelper {
 
     /**
      * Every HTTP failure that has a body is reported as 90003, with the raw body as the message.
-     * The status in arg0 is not passed on. If the listener itself throws, it is called a second
+     * The status in statusCode is not passed on. If the listener itself throws, it is called a second
      * time with 99999 and the exception message.
      */
     @Override
-    public void onFailed(Context context, int arg0, String content, RequestListener<?> listener) {
+    public void onFailed(Context context, int statusCode, String content, RequestListener<?> listener) {
         LogUtil.d("onFailure:content:" + content);
         try {
             listener.onFailed(90003, content);
@@ -524,16 +524,16 @@ public class AccountHelper extends BaseHelper {
             jsonObj.put("token", token);
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null) {
                     String content = new String(responseBody);
                     LogUtil.d("onSuccess:content:" + content);
                     try {
                         JSONObject contentObj = new JSONObject(content);
                         if (contentObj.getInt("status") == 0) {
-                            JSONObject jsonObj = contentObj.getJSONObject("data");
-                            if (userName.equals(jsonObj.getString("oid"))){
-                                JSONArray jsonArray = jsonObj.getJSONArray("bind_info");
+                            JSONObject data = contentObj.getJSONObject("data");
+                            if (userName.equals(data.getString("oid"))){
+                                JSONArray jsonArray = data.getJSONArray("bind_info");
                                 String facebookID = null;
                                 String googleID = null;
                                 // Only bind_info entries whose platform equals bindType are kept,
@@ -571,7 +571,7 @@ public class AccountHelper extends BaseHelper {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (responseBody != null) {
                     String content = new String(responseBody);
                     LogUtil.e(content);
@@ -614,7 +614,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper getBindInfo get:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -633,11 +633,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper getBindInfo post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -677,7 +677,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper emailBind get:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -718,11 +718,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper getBindInfo post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -767,7 +767,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper emailBind get:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -829,11 +829,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper getBindInfo post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -878,7 +878,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper emailBind get:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -931,11 +931,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper getBindInfo post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -981,7 +981,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper emailBind get:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -1007,11 +1007,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper emailBind post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -1051,7 +1051,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper emailSwitch get:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -1063,7 +1063,7 @@ public class AccountHelper extends BaseHelper {
                                 LogUtil.d("切换成功-原来账号:" + AccountManager.isdk_accountInfo.toString());
                                 // The same order as in change: the old account is stored locally,
                                 // if email-bound, before being replaced. A reply without "info"
-                                // throws at line 980, after this save, so the old account is saved
+                                // throws when "info" is read below, after this save, so the old account is saved
                                 // but stays current and the listener gets 99999.
                                 if(AccountManager.isdk_accountInfo.isBindEmail()){
                                     CYISDKDBHelper.getInstance(context).add(AccountManager.isdk_accountInfo);
@@ -1109,11 +1109,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper emailSwitch post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -1155,7 +1155,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper setPassword get:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -1178,11 +1178,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper setPassword post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -1273,7 +1273,7 @@ public class AccountHelper extends BaseHelper {
                 // AccountManager.loginType and in SPUtils. getJSONArray throws when "info" is
                 // missing, and the catch reports 99999.
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper getLoginType post:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -1320,11 +1320,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper getLoginType post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     }else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999,context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -1386,7 +1386,7 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.d("AccountHelper getXieyi get:onSuccess");
                     try {
                         if (responseBody != null) {
@@ -1413,11 +1413,11 @@ public class AccountHelper extends BaseHelper {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUtil.d("AccountHelper getXieyi post:onFailure");
                     if (responseBody != null) {
                         String content = new String(responseBody);
-                        onFailed(context, arg0, content, listener);
+                        onFailed(context, statusCode, content, listener);
                     }else {
                         LogUtil.d("ResponseBody is null.");
                         listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));

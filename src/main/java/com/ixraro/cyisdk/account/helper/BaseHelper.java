@@ -28,8 +28,8 @@ public class BaseHelper {
     /**
      * An HTTP failure that has a body is reported as 90003 with the body.
      */
-    public void onFailed(Context context, int arg0, String content, RequestListener<?> listener) {
-        LogUtil.d("onFailure:" + arg0 + " content:" + content);
+    public void onFailed(Context context, int statusCode, String content, RequestListener<?> listener) {
+        LogUtil.d("onFailure:" + statusCode + " content:" + content);
         listener.onFailed(90003, content);
     }
 
@@ -86,7 +86,7 @@ public class BaseHelper {
         protected abstract void onInfo(JSONObject info) throws Exception;
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             LogUtil.d(name + " post:onSuccess");
             try {
                 if (responseBody == null) {
@@ -109,10 +109,10 @@ public class BaseHelper {
         }
 
         @Override
-        public void onFailure(int arg0, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             LogUtil.d(name + " post:onFailure");
             if (responseBody != null) {
-                onFailed(context, arg0, new String(responseBody), listener);
+                onFailed(context, statusCode, new String(responseBody), listener);
             } else {
                 listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
             }

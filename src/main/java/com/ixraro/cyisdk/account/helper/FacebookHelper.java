@@ -108,11 +108,11 @@ public class FacebookHelper {
     }
 
     /**
-     * @param isNot true: the player picks the account in the login dialog; false: a player still
+     * @param chooseAccount true: the player picks the account in the login dialog; false: a player still
      *              logged in is used as is
      */
-    public void login(Context context, boolean isNot, RequestListener<String> listener) {
-        if (!isNot && isConnected()) {
+    public void login(Context context, boolean chooseAccount, RequestListener<String> listener) {
+        if (!chooseAccount && isConnected()) {
             fetchMe(context, AccessToken.getCurrentAccessToken(), listener);
             return;
         }
@@ -155,11 +155,11 @@ public class FacebookHelper {
     }
 
     /**
-     * @param isNot true: the player's kept info ("FBINFOSP") is dropped as well
+     * @param clearSavedInfo true: the player's kept info ("FBINFOSP") is dropped as well
      */
-    public void logout(Context context, boolean isNot) {
+    public void logout(Context context, boolean clearSavedInfo) {
         LoginManager.getInstance().logOut();
-        if (isNot) {
+        if (clearSavedInfo) {
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().clear().apply();
         }
     }

@@ -48,12 +48,12 @@ public class GooglePlusHelper {
     }
 
     /**
-     * @param isNot true: the player picks the account; false: the account signed in before is
+     * @param chooseAccount true: the player picks the account; false: the account signed in before is
      *              used when there is one
      */
-    public void login(Context context, boolean isNot, RequestListener<String> listener) {
+    public void login(Context context, boolean chooseAccount, RequestListener<String> listener) {
         GoogleSignInAccount account = null;
-        if (isNot) {
+        if (chooseAccount) {
             client.signOut();
         } else {
             account = client.silentSignIn();
@@ -78,11 +78,11 @@ public class GooglePlusHelper {
     }
 
     /**
-     * @param isNo true: the game's access is revoked as well
+     * @param revokeAccess true: the game's access is revoked as well
      */
-    public void logout(Context context, boolean isNo) {
+    public void logout(Context context, boolean revokeAccess) {
         client.signOut();
-        if (isNo) {
+        if (revokeAccess) {
             client.revokeAccess();
         }
     }

@@ -32,7 +32,7 @@ public class TakeOverCodeHelper extends BaseHelper {
      * Issues the current player's take-over code (or keeps the one issued) with this password.
      * The listener gets the code.
      */
-    public void getTakeOverCodeeOverCode(final Context context, String password, final RequestListener<String> listener) {
+    public void getTakeOverCode(final Context context, String password, final RequestListener<String> listener) {
         post(context, URLConstants.TAKE_OVER_CODE_GET, withCyid(password), new CodeResponseHandler(context, "TakeOverCodeHelper get", listener) {
             @Override
             protected void onInfo(JSONObject info) throws Exception {

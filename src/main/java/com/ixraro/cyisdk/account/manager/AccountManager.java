@@ -131,8 +131,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 // Logged as soon as getDeviceID returns, which need not be after the listener has
@@ -170,19 +169,19 @@ public class AccountManager {
     /**
      *  登录Facebook账号
      * @param context
-     * @param isNot true:  选择账号     false: 取消选择
+     * @param chooseAccount true:  选择账号     false: 取消选择
      * @param callback
      * 成功: callback.onSuccess(accountInfo)  accountInfo---String （FacebookAccountObject)
      * 失败: callback.onError(ISDKException)
      */
-    public void loginWithFacebook(final Context context, final boolean isNot, final ISDKCallback<String> callback) {
+    public void loginWithFacebook(final Context context, final boolean chooseAccount, final ISDKCallback<String> callback) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 CheckUtil.checkInit(context);
                 LogUtil.d("AccountManager loginWithFacebook:Start");
-                FacebookHelper.getInstance().login(context, isNot, new RequestListener<String>() {
+                FacebookHelper.getInstance().login(context, chooseAccount, new RequestListener<String>() {
 
                     @Override
                     public void onSuccess(int code, String data) {
@@ -191,8 +190,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager loginWithFacebook:End");
@@ -224,8 +222,7 @@ public class AccountManager {
                     @Override
                     public void onFailed(int code, String msg) {
                         LogUtil.d("AccountManager getFacebookToken:failed");
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager getFacebookToken:End");
@@ -236,12 +233,12 @@ public class AccountManager {
     /**
      *  登出Facebook账号
      * @param context
-     * @param isNot  true:  退出账号     false: 取消退出
+     * @param clearSavedInfo  true:  退出账号     false: 取消退出
      */
-    public void logoutWithFacebook(final Context context, final boolean isNot) {
+    public void logoutWithFacebook(final Context context, final boolean clearSavedInfo) {
         CheckUtil.checkInit(context);
         LogUtil.d("AccountManager logoutWithFacebook:Start");
-        FacebookHelper.getInstance().logout(context, isNot);
+        FacebookHelper.getInstance().logout(context, clearSavedInfo);
         LogUtil.d("AccountManager logoutWithFacebook:End");
     }
 
@@ -301,19 +298,19 @@ public class AccountManager {
     /**
      * 登录GooglePlus
      * @param context
-     * @param isNot true:  选择账号     false: 取消选择
+     * @param chooseAccount true:  选择账号     false: 取消选择
      * @param callback
      * 成功: callback.onSuccess(accountInfo)  accountInfo---String （GooglePlusAccountObject)
      * 失败: callback.onError(ISDKException)
      */
-    public void loginWithGooglePlus(final Context context, final boolean isNot, final ISDKCallback<String> callback) {
+    public void loginWithGooglePlus(final Context context, final boolean chooseAccount, final ISDKCallback<String> callback) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 CheckUtil.checkInit(context);
                 LogUtil.d("AccountManager loginWithGooglePlus:Start");
-                GooglePlusHelper.getInstance().login(context, isNot, new RequestListener<String>() {
+                GooglePlusHelper.getInstance().login(context, chooseAccount, new RequestListener<String>() {
 
                     @Override
                     public void onSuccess(int code, String data) {
@@ -322,8 +319,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager loginWithGooglePlus:End");
@@ -357,8 +353,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager inviteWithFacebook:End");
@@ -383,8 +378,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager inviteGameWithFacebook:End");
@@ -421,8 +415,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager shareWithFacebook:End");
@@ -475,8 +468,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager messageShareWithUrl:End");
@@ -489,7 +481,7 @@ public class AccountManager {
      * and wrapped below. A null callback is only logged, and the wrapper checks for null before
      * each call.
      */
-    public void twitterShare(final Context context, final String type, final String content, final Uri uri, final ISDKCallback<String> callback) {
+    public void twitterShare(final Context context, final String text, final String url, final Uri uri, final ISDKCallback<String> callback) {
         if (callback == null) {
             LogUtil.d("TwitterShare callback is null.");
         }
@@ -497,7 +489,7 @@ public class AccountManager {
         // share begins.
         TwitterHelper.getInstance().callback = callback;
 
-        TwitterHelper.getInstance().twitterShare(context, type, content, uri, new RequestListener<String>() {
+        TwitterHelper.getInstance().twitterShare(context, text, url, uri, new RequestListener<String>() {
             @Override
             public void onSuccess(int code, String data) {
                 if (callback != null) {
@@ -507,9 +499,8 @@ public class AccountManager {
 
             @Override
             public void onFailed(int code, String msg) {
-                ISDKException ce = new ISDKException(code, msg);
                 if (callback != null) {
-                    callback.onError(ce);
+                    callback.onError(new ISDKException(code, msg));
                 }
             }
         });
@@ -563,8 +554,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager regist:End");
@@ -587,7 +577,7 @@ public class AccountManager {
                 LogUtil.d("AccountManager bind:Start");
                 // The outer thread only launches loginWithFacebook, which starts a second thread.
                 // The bind request is sent only from that login's success callback.
-                AccountManager.this.loginWithFacebook(context, true, new ISDKCallback<String>() {
+                loginWithFacebook(context, true, new ISDKCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
 
@@ -618,8 +608,7 @@ public class AccountManager {
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                ISDKException ce = new ISDKException(code, msg);
-                                callback.onError(ce);
+                                callback.onError(new ISDKException(code, msg));
                             }
                         });
 
@@ -655,8 +644,8 @@ public class AccountManager {
                 // logoutWithFacebook(false) is called before loginWithFacebook(true).
                 // switchAccountWithFacebook and getFriendsWithFacebookLogin use the same pair in
                 // the same order.
-                AccountManager.this.logoutWithFacebook(context, false);
-                AccountManager.this.loginWithFacebook(context, true, new ISDKCallback<String>() {
+                logoutWithFacebook(context, false);
+                loginWithFacebook(context, true, new ISDKCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
 
@@ -679,8 +668,7 @@ public class AccountManager {
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                ISDKException ce = new ISDKException(code, msg);
-                                callback.onError(ce);
+                                callback.onError(new ISDKException(code, msg));
                             }
                         });
 
@@ -712,10 +700,10 @@ public class AccountManager {
                 CheckUtil.checkInit(context);
                 LogUtil.d("AccountManager google login:Start");
 
-                // Same logout-then-login order as loginWithFacebookThird, with isNot false for
-                // logout and true for login.
-                AccountManager.this.logoutWithGooglePlus(context, false);
-                AccountManager.this.loginWithGooglePlus(context, true, new ISDKCallback<String>() {
+                // Same logout-then-login order as loginWithFacebookThird, with revokeAccess false for
+                // logout and chooseAccount true for login.
+                logoutWithGooglePlus(context, false);
+                loginWithGooglePlus(context, true, new ISDKCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         LogUtil.d("AccountManager google login:Start" + data);
@@ -739,8 +727,7 @@ public class AccountManager {
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                ISDKException ce = new ISDKException(code, msg);
-                                callback.onError(ce);
+                                callback.onError(new ISDKException(code, msg));
                             }
                         });
 
@@ -770,7 +757,7 @@ public class AccountManager {
             public void run() {
                 CheckUtil.checkInit(context);
                 LogUtil.d("AccountManager bind:Start");
-                AccountManager.this.loginWithGooglePlus(context, true, new ISDKCallback<String>() {
+                loginWithGooglePlus(context, true, new ISDKCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         LogUtil.d("AccountManager bind:Start" + data);
@@ -795,8 +782,7 @@ public class AccountManager {
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                ISDKException ce = new ISDKException(code, msg);
-                                callback.onError(ce);
+                                callback.onError(new ISDKException(code, msg));
                             }
                         });
 
@@ -815,12 +801,12 @@ public class AccountManager {
     /**
      * 登出GooglePlus账号
      * @param context
-     * @param isNo true:  退出账号     false: 取消退出
+     * @param revokeAccess true:  退出账号     false: 取消退出
      */
-    public void logoutWithGooglePlus(final Context context, final boolean isNo) {
+    public void logoutWithGooglePlus(final Context context, final boolean revokeAccess) {
         CheckUtil.checkInit(context);
         LogUtil.d("AccountManager logoutWithGooglePlus:Start");
-        GooglePlusHelper.getInstance().logout(context, isNo);
+        GooglePlusHelper.getInstance().logout(context, revokeAccess);
         LogUtil.d("AccountManager logoutWithGooglePlus:End");
     }
 
@@ -836,8 +822,8 @@ public class AccountManager {
             public void run() {
                 CheckUtil.checkInit(context);
                 LogUtil.d("AccountManager switchAccount:Start");
-                // Unlike switchAccountWithFacebook, there is no logout first, and isNot is false.
-                AccountManager.this.loginWithGooglePlus(context, false, new ISDKCallback<String>() {
+                // Unlike switchAccountWithFacebook, there is no logout first, and chooseAccount is false.
+                loginWithGooglePlus(context, false, new ISDKCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
 
@@ -858,8 +844,7 @@ public class AccountManager {
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                ISDKException ce = new ISDKException(code, msg);
-                                callback.onError(ce);
+                                callback.onError(new ISDKException(code, msg));
                             }
                         });
 
@@ -898,12 +883,12 @@ public class AccountManager {
                 // Caller keys are mapped to the request keys user_id, open_oid and platform. A key
                 // missing from the caller's bundle gives null from Bundle.getString, and that null
                 // is passed on as is.
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("user_id", bundle.getString(AccountConstants.ACCOUNT_UID));
-                bundle2.putString("open_oid", bundle.getString(AccountConstants.ACCOUNT_OID));
-                bundle2.putString("platform", bundle.getString(PlatformConstants.PLATFORM));
+                Bundle requestBundle = new Bundle();
+                requestBundle.putString("user_id", bundle.getString(AccountConstants.ACCOUNT_UID));
+                requestBundle.putString("open_oid", bundle.getString(AccountConstants.ACCOUNT_OID));
+                requestBundle.putString("platform", bundle.getString(PlatformConstants.PLATFORM));
 
-                AccountHelper.getInstance().unbind(context, bundle2, new RequestListener<String>() {
+                AccountHelper.getInstance().unbind(context, requestBundle, new RequestListener<String>() {
                     @Override
                     public void onSuccess(int code, String data) {
                         callback.onSuccess(data);
@@ -911,8 +896,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
                 LogUtil.d("AccountManager unbind:End");
@@ -936,8 +920,8 @@ public class AccountManager {
                 LogUtil.d("AccountManager switchAccountWithFacebook:Start");
                 // Same logout(false) then login(true) order as loginWithFacebookThird. The
                 // resulting id and name go to change, not to login or bind.
-                AccountManager.this.logoutWithFacebook(context, false);
-                AccountManager.this.loginWithFacebook(context, true, new ISDKCallback<String>() {
+                logoutWithFacebook(context, false);
+                loginWithFacebook(context, true, new ISDKCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
 
@@ -958,8 +942,7 @@ public class AccountManager {
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                ISDKException ce = new ISDKException(code, msg);
-                                callback.onError(ce);
+                                callback.onError(new ISDKException(code, msg));
                             }
                         });
 
@@ -1004,8 +987,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
             }
@@ -1039,16 +1021,14 @@ public class AccountManager {
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                ISDKException ce = new ISDKException(code, msg);
-                                callback.onError(ce);
+                                callback.onError(new ISDKException(code, msg));
                             }
                         });
                     }
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
 
@@ -1093,7 +1073,7 @@ public class AccountManager {
         // Runs on the caller's thread and does work only when the bundle holds a non-empty
         // "open_oid". Otherwise it returns without calling the callback.
         if(!StringUtils.isEmpty(bundle.getString("open_oid"))){
-            // A connected Facebook session skips the login step. Otherwise login with isNot true
+            // A connected Facebook session skips the login step. Otherwise login with chooseAccount true
             // runs first, and the friend list is fetched from its success callback.
             if(FacebookHelper.getInstance().isConnected()){
                 // FB 已登录
@@ -1111,11 +1091,11 @@ public class AccountManager {
 
             }else{
                 // 未登录 重新登录并获取好友列表
-                AccountManager.this.loginWithFacebook(context, true, new ISDKCallback<String>() {
+                loginWithFacebook(context, true, new ISDKCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
 
-                        AccountManager.this.getFacebookFriends(context, new ISDKCallback<String>() {
+                        getFacebookFriends(context, new ISDKCallback<String>() {
                             @Override
                             public void onSuccess(String data) {
                                 callback.onSuccess(data);
@@ -1249,17 +1229,17 @@ public class AccountManager {
      * Email注册并绑定
      * @param context
      * @param callback
-     * @param bindFlag true绑定：注册，false不绑定 ：注册
+     * @param isLogin true不绑定：注册，false绑定 ：注册
      * 成功: callback.onSuccess(data)  data:String  ISDKException()
      * 失败: callback.onError(ISDKException)
      */
-    public void emailRegAndBind(final Context context, final boolean bindFlag,final JSONObject jsonData, final ISDKCallback<String> callback) {
+    public void emailRegAndBind(final Context context, final boolean isLogin,final JSONObject jsonData, final ISDKCallback<String> callback) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 LogUtil.d("AccountManager emailRegAndBind");
-                AccountHelper.getInstance().emailRegAndBind(context,bindFlag,jsonData, new RequestListener() {
+                AccountHelper.getInstance().emailRegAndBind(context,isLogin,jsonData, new RequestListener() {
 
                     @Override
                     public void onSuccess(int code, Object data) {
@@ -1484,7 +1464,6 @@ public class AccountManager {
     public void cleanToken(final Context context) {
         SPUtils.setCYIDSP(context,"");
         SPUtils.setCYSIDSP(context,"");
-        isdk_accountInfo = null;
         isdk_accountInfo = new ISDK_AccountInfo();
     }
 
@@ -1501,9 +1480,9 @@ public class AccountManager {
      * 增量成就
      * @param context
      * @param achievementId
-     * @param incrementalId
+     * @param steps
      */
-    public void incrementAchievement(final Context context, final String achievementId, final int incrementalId) {
+    public void incrementAchievement(final Context context, final String achievementId, final int steps) {
         // No callback. The End log only means the helper call returned. unlockAchievement,
         // submitScore, showAchievements and showLeaderboard behave the same way.
         new Thread(new Runnable() {
@@ -1511,7 +1490,7 @@ public class AccountManager {
             public void run() {
                 CheckUtil.checkInit(context);
                 LogUtil.d("AccountManager incrementAchievement:Start");
-                GooglePlusHelper.getInstance().incrementAchievement(context, achievementId, incrementalId);
+                GooglePlusHelper.getInstance().incrementAchievement(context, achievementId, steps);
                 LogUtil.d("AccountManager incrementAchievement:End");
 
             }
@@ -1730,7 +1709,7 @@ public class AccountManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                TakeOverCodeHelper.getInstance().getTakeOverCodeeOverCode(context, password, new RequestListener<String>() {
+                TakeOverCodeHelper.getInstance().getTakeOverCode(context, password, new RequestListener<String>() {
                     @Override
                     public void onSuccess(int code, String data) {
                         callback.onSuccess(data);
@@ -1740,8 +1719,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
             }
@@ -1765,8 +1743,7 @@ public class AccountManager {
                     }
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
             }
@@ -1794,8 +1771,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
             }
@@ -1848,8 +1824,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        ISDKException ce = new ISDKException(code, msg);
-                        callback.onError(ce);
+                        callback.onError(new ISDKException(code, msg));
                     }
                 });
             }
