@@ -26,6 +26,7 @@ import com.ixraro.cyisdk.core.utils.LogUtil;
 import com.ixraro.cyisdk.core.utils.SPUtils;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
 import com.ixraro.cyisdk.gcm.manager.GcmManager;
+import com.ixraro.cyisdk.mbi.constant.MBIConstant;
 import com.ixraro.cyisdk.mbi.manager.MBILogManager;
 import com.ixraro.cyisdk.mbi.manager.MBIServiceManager;
 import com.ixraro.cyisdk.pay.entiy.PayEntity;
@@ -48,10 +49,6 @@ public class CYISDKPlatform {
     /*---------- 常量begin ----------*/
 
     public static final String PROTOCOL_USER_ID = AccountConstants.ACCOUNT_UID;
-    /**
-     * pay() reads these keys as string literals with the same values. Changing a value here
-     * without changing pay() breaks the mapping.
-     */
     public static final String PROTOCOL_GROUP_ID = "groupId";
     public static final String PROTOCOL_ROLE_ID = "roleId";
     public static final String PROTOCOL_ROLE_NAME = "roleName";
@@ -172,11 +169,11 @@ public class CYISDKPlatform {
                 // throws ClassCastException inside the success callback.
                 MBIServiceManager.getInstance().init((Activity) context, BIName, true, AppInfoUtil.getBIAppKey(), AppInfoUtil.getMBIUrl(), null);
 
-                String adwords_id = AppInfoUtil.getMetaData("mbi.adwords_id");
-                String adwords_lable = AppInfoUtil.getMetaData("mbi.adwords_lable");
-                // Both IDs come from manifest meta-data under the keys shown, spelled as they
-                // stand. The conversion is reported with the value "0.00" and the repeatable flag
-                // false.
+                String adwords_id = AppInfoUtil.getMetaData(MBIConstant.META_CONFIG.MBI_ADWORDS_ID);
+                String adwords_lable = AppInfoUtil.getMetaData(MBIConstant.META_CONFIG.MBI_ADWORDS_LABLE);
+                // Both IDs come from manifest meta-data under the keys MBI_ADWORDS_ID and
+                // MBI_ADWORDS_LABLE, spelled as they stand. The conversion is reported with the
+                // value "0.00" and the repeatable flag false.
                 AdWordsConversionReporter.reportWithConversionId(context.getApplicationContext(), adwords_id, adwords_lable, "0.00", false);
 
                 // isInit is set to true once PayManager.init has been called, not when it reports
@@ -198,7 +195,7 @@ public class CYISDKPlatform {
                 });
 
                 //初始化成功
-                CYISDKPlatform.isInit = true;
+                isInit = true;
             }
 
             @Override
@@ -254,8 +251,8 @@ public class CYISDKPlatform {
 
                 String uid = null;
                 try {
-                    JSONObject set = new JSONObject(content);
-                    uid = set.getString("cyid");
+                    JSONObject json = new JSONObject(content);
+                    uid = json.getString("cyid");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -327,10 +324,6 @@ public class CYISDKPlatform {
      * @param callback
      */
     public void bindGoogleAccount(final Context context, final ISDKCallback<String> callback) {
-
-        Bundle bundle = new Bundle();
-
-        bundle.putString(PROTOCOL_USER_ID, AccountManager.isdk_accountInfo.getCyId());
 
         // Any existing Google session is logged out before binding. The log uses "-1" for the
         // profile fields Facebook provides.
@@ -448,18 +441,18 @@ public class CYISDKPlatform {
         // The UID is read from the current account at pay time, not taken from extra. Any key
         // missing from extra becomes null in the entity.
         payEntity.setUId(AccountManager.isdk_accountInfo.getCyId());
-        payEntity.setGroupId(extra.getString("groupId"));
-        payEntity.setRoleId(extra.getString("roleId"));
-        payEntity.setRoleName(extra.getString("roleName"));
-        payEntity.setPushInfo(extra.getString("pushInfo"));
+        payEntity.setGroupId(extra.getString(PROTOCOL_GROUP_ID));
+        payEntity.setRoleId(extra.getString(PROTOCOL_ROLE_ID));
+        payEntity.setRoleName(extra.getString(PROTOCOL_ROLE_NAME));
+        payEntity.setPushInfo(extra.getString(PROTOCOL_PUSH_INFO));
         payEntity.setMediaChannelId(AppInfoUtil.getMediaChannelID());
-        payEntity.setGoodsId(extra.getString("goodsId"));
-        payEntity.setGoodsRegistId(extra.getString("goodsRegistId"));
-        payEntity.setGoodsName(extra.getString("goodsName"));
-        payEntity.setGoodsDesc(extra.getString("goodsDesc"));
-        payEntity.setGoodsPrice(extra.getString("goodsPrice"));
-        payEntity.setGoodsNum(extra.getString("goodsNum"));
-        payEntity.setGoodsType(extra.getString("goodsType"));
+        payEntity.setGoodsId(extra.getString(PROTOCOL_GOODS_ID));
+        payEntity.setGoodsRegistId(extra.getString(PROTOCOL_GOODS_REGIST_ID));
+        payEntity.setGoodsName(extra.getString(PROTOCOL_GOODS_NAME));
+        payEntity.setGoodsDesc(extra.getString(PROTOCOL_GOODS_DESC));
+        payEntity.setGoodsPrice(extra.getString(PROTOCOL_GOODS_PRICE));
+        payEntity.setGoodsNum(extra.getString(PROTOCOL_GOODS_NUM));
+        payEntity.setGoodsType(extra.getString(PROTOCOL_GOODS_TYPE));
 
         PayManager.getInstance().pay(context, payEntity, new ISDKCallback<String>() {
             @Override
@@ -547,15 +540,15 @@ public class CYISDKPlatform {
      * 对外接口：fb分享
      *
      * @param context
-     * @param bitmap
+     * @param imageStream
      * @param callback
      */
-    public void FbShare(final Context context, final Bundle bundle, InputStream bitmap, ISDKCallback<String> callback) {
+    public void FbShare(final Context context, final Bundle bundle, InputStream imageStream, ISDKCallback<String> callback) {
         // A share-start log is written before the dialog. The finish log is written only on
         // success. The location id defaults to "" when absent.
         MBILogManager.printShareLog(context, bundle.getString(PROTOCOL_FB_LOCATIONID, ""), "facebook", AccountManager.isdk_accountInfo.getCyId());
 
-        AccountManager.getInstance().shareWithFacebook(context, bundle, bitmap, new ISDKCallback<String>() {
+        AccountManager.getInstance().shareWithFacebook(context, bundle, imageStream, new ISDKCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 MBILogManager.printFinishShareLog(context, bundle.getString(PROTOCOL_FB_LOCATIONID, ""), "facebook", AccountManager.isdk_accountInfo.getCyId());
@@ -619,7 +612,6 @@ public class CYISDKPlatform {
 
             @Override
             public void onSuccess(FacebookInviteEntity invite) {
-                String requestid = TextUtils.isEmpty(invite.getRequestId()) ? "-1" : invite.getRequestId();
                 callback.onSuccess(invite.toJson());
             }
 
@@ -659,11 +651,11 @@ public class CYISDKPlatform {
      * for app link,Message Share的Picture分享
      *
      * @param context
-     * @param pNamge
+     * @param type
      * @param contentUrl
      */
-    public void messageSharePic(Context context, String pNamge, Uri contentUrl) {
-        AccountManager.getInstance().messageShareWithApp(context, pNamge, contentUrl);
+    public void messageSharePic(Context context, String type, Uri contentUrl) {
+        AccountManager.getInstance().messageShareWithApp(context, type, contentUrl);
     }
 
 
@@ -783,8 +775,6 @@ public class CYISDKPlatform {
         // result confirm that the increment itself was accepted.
         if (AccountManager.getInstance().isGooglePlusConnected()) {
 
-            bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
-            bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);
             AccountManager.getInstance().incrementAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP));
 
             callback.onSuccess("");
@@ -796,8 +786,6 @@ public class CYISDKPlatform {
                 @Override
                 public void onSuccess(String msg) {
 
-                    bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
-                    bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);
                     AccountManager.getInstance().incrementAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP));
 
                     callback.onSuccess(msg);
@@ -826,7 +814,6 @@ public class CYISDKPlatform {
         // issued, not confirmed.
         if (AccountManager.getInstance().isGooglePlusConnected()) {
 
-            bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
             AccountManager.getInstance().unlockAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID));
 
             callback.onSuccess("");
@@ -838,7 +825,6 @@ public class CYISDKPlatform {
                 @Override
                 public void onSuccess(String msg) {
 
-                    bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
                     AccountManager.getInstance().unlockAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID));
 
                     callback.onSuccess(msg);
@@ -866,7 +852,6 @@ public class CYISDKPlatform {
 
         if (AccountManager.getInstance().isGooglePlusConnected()) {
 
-            bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE);
             // The score must be a decimal string within long range, e.g. "1500". Long.valueOf
             // throws NumberFormatException on null or other text, before the callback runs. The
             // leaderboard is chosen by the PROTOCOL_ACHIEVEMENT_ID value.
@@ -880,7 +865,6 @@ public class CYISDKPlatform {
 
                 @Override
                 public void onSuccess(String msg) {
-                    bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE);
                     AccountManager.getInstance().submitScore(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), Long.valueOf(bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE)));
 
                     callback.onSuccess(msg);
@@ -989,9 +973,9 @@ public class CYISDKPlatform {
         // Only intents with extras are recorded. If "sendId" is absent, putString with null
         // removes "messageId", while "needReply" is still set to true.
         if (intent != null && intent.getExtras() != null) {
-            SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            mPreferences.edit().putString("messageId", intent.getExtras().getString("sendId")).apply();
-            mPreferences.edit().putBoolean("needReply", true).apply();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            preferences.edit().putString("messageId", intent.getExtras().getString("sendId")).apply();
+            preferences.edit().putBoolean("needReply", true).apply();
         }
     }
 
@@ -1001,8 +985,8 @@ public class CYISDKPlatform {
      * @param context
      */
 
-    public void showBanner(Context context, ISDKMsgCallback ISDKMsgCallback) {
-        BannerManager.getInstance().show(context, ISDKMsgCallback);
+    public void showBanner(Context context, ISDKMsgCallback callback) {
+        BannerManager.getInstance().show(context, callback);
     }
 
 
@@ -1136,8 +1120,8 @@ public class CYISDKPlatform {
                 // The caller has already been notified. A parse failure here only skips the token
                 // log.
                 try {
-                    JSONObject set = new JSONObject(content);
-                    String uid = set.getString("cyid");
+                    JSONObject json = new JSONObject(content);
+                    String uid = json.getString("cyid");
                     MBILogManager.printGetTokenLog(context, uid);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1171,8 +1155,8 @@ public class CYISDKPlatform {
                 // The caller has already been notified. If "cyid" is missing, only the token log
                 // is skipped.
                 try {
-                    JSONObject set = new JSONObject(content);
-                    String uid = set.getString("cyid");
+                    JSONObject json = new JSONObject(content);
+                    String uid = json.getString("cyid");
                     MBILogManager.printGetTokenLog(context, uid);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1201,8 +1185,8 @@ public class CYISDKPlatform {
                 // As in the other login paths, the token log is written only when the content
                 // parses and holds "cyid".
                 try {
-                    JSONObject set = new JSONObject(content);
-                    String uid = set.getString("cyid");
+                    JSONObject json = new JSONObject(content);
+                    String uid = json.getString("cyid");
                     MBILogManager.printGetTokenLog(context, uid);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1286,8 +1270,8 @@ public class CYISDKPlatform {
     /**
      * 加载游客协议界面
      */
-    public void showUserAgreementView(final Context context,AccountManager.CYISDKAccountUserAgreementType type,boolean isBuntton,String button_msg) {
-        // The isBuntton flag and button_msg are passed through unchanged.
-        AccountManager.getInstance().showUserAgreementView(context, type, isBuntton,button_msg);
+    public void showUserAgreementView(final Context context,AccountManager.CYISDKAccountUserAgreementType type,boolean showLogo,String language) {
+        // The showLogo flag and language are passed through unchanged.
+        AccountManager.getInstance().showUserAgreementView(context, type, showLogo,language);
     }
 }

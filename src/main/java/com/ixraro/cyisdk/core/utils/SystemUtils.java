@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class SystemUtils {
         if (!StringUtils.isEmpty(id)) {
             return id;
         }
-        android.content.SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         id = sp.getString(DEVICE_ID, "");
         if (StringUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString().replace("-", "");
@@ -95,7 +96,7 @@ public class SystemUtils {
 
     /** Opens the game's Google Play page and counts the rating. */
     public static void showGooglePlayStoreWithoutDialog(Context context) {
-        android.content.SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         sp.edit().putInt(RATE_TIMES, sp.getInt(RATE_TIMES, 0) + 1).apply();
         String packageName = context.getPackageName();
         try {

@@ -207,38 +207,38 @@ public class LogUtils {
 		// gameversion
 		String gameversion = SystemUtils.getAppVersionName(context);
 		if(TextUtils.isEmpty(gameversion) || gameversion == null) {
-			gameversion = "-1";
+			gameversion = MBIConstant.DEFAULT;
 		}
 		// 运营商
-		String operators = "-1";
+		String operators = MBIConstant.DEFAULT;
 		// system
 		String system = SystemUtils.getSystemVersion();
 		if(TextUtils.isEmpty(system) || system == null) {
-			system = "-1";
+			system = MBIConstant.DEFAULT;
 		}
 		// device
 		String device = SystemUtils.getProduct() + " " + SystemUtils.getModel();
 		if(TextUtils.isEmpty(device) || device == null) {
-			device = "-1";
+			device = MBIConstant.DEFAULT;
 		}
 		// resolution: 短边*长边
-		int width = SystemUtils.getScreenHeightSize(MBIServiceManager.getContext());
-		int height = SystemUtils.getScreenWidthSize(MBIServiceManager.getContext());
+		int longSide = SystemUtils.getScreenHeightSize(MBIServiceManager.getContext());
+		int shortSide = SystemUtils.getScreenWidthSize(MBIServiceManager.getContext());
 		int temp = 0;
-		if(height > width) {
-			temp = width;
-			width = height;
-			height = temp;
+		if(shortSide > longSide) {
+			temp = longSide;
+			longSide = shortSide;
+			shortSide = temp;
 		}
 
-		String resolution = height + "*" + width;
+		String resolution = shortSide + "*" + longSide;
 		if(TextUtils.isEmpty(resolution) || resolution == null) {
-			resolution = "-1";
+			resolution = MBIConstant.DEFAULT;
 		}
 		// network
 		String network = NetWorkUtils.getNetType(context);
 		if(TextUtils.isEmpty(network) || network == null) {
-			network = "-1";
+			network = MBIConstant.DEFAULT;
 		}
 		// isJailBreak
 		int isJailBreak = SystemUtils.getRootAhth() ? 1 : 0;
@@ -280,13 +280,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1001";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 
@@ -357,13 +357,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1003";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 
@@ -372,15 +372,15 @@ public class LogUtils {
 		// 内存大小
 		int memory = SystemUtils.getMemoryTotalMB(context);
 		// 语言
-		String Deviceanguage = SystemUtils.getDeviceLanguage();
+		String deviceLanguage = SystemUtils.getDeviceLanguage();
 		// gpsId
 		String gpsid = SystemUtils.getGoogleAd_ID(context);
 		// android_id
 		String android_id = SystemUtils.getAndroid_ID(context);
 		// 安装时间
 		String installTime = SystemUtils.getAppInstallTime(context);
-		// 版本号
-		String versionNumber = SystemUtils.getRadioVersion();
+		// 基带版本
+		String radioVersion = SystemUtils.getRadioVersion();
 		// 设备启动时间
 		String devStartTime = SystemUtils.getDeviceStartTime();
 		// rom版本
@@ -400,7 +400,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append(memory);
 		builder.append(SEPARATOR);
-		builder.append(Deviceanguage);
+		builder.append(deviceLanguage);
 		builder.append(SEPARATOR);
 		builder.append(gpsid);
 		builder.append(SEPARATOR);
@@ -408,7 +408,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append(installTime);
 		builder.append(SEPARATOR);
-		builder.append(versionNumber);
+		builder.append(radioVersion);
 		builder.append(SEPARATOR);
 		builder.append(devStartTime);
 		builder.append(SEPARATOR);
@@ -456,13 +456,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1004";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 
@@ -527,13 +527,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1005";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 		// 时区
@@ -599,13 +599,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1006";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 		// 时区
@@ -647,24 +647,24 @@ public class LogUtils {
 		// time
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		StringBuffer builder = new StringBuffer();
 
 		// 将键值对取出来
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		String[] strs = queryApp.split("&");
+		String[] pairs = queryApp.split("&");
 
-		for(String s : strs) {
+		for(String pair : pairs) {
 			// "="后面的都是值
-			int index = s.indexOf("=");
+			int index = pair.indexOf("=");
 			if(index < 0) {
 				continue;
 			}
 
-			String key = s.substring(0, index);// key值
-			String value = s.substring(index + 1);// value值
+			String key = pair.substring(0, index);// key值
+			String value = pair.substring(index + 1);// value值
 
 			key = URLDecoder.decode(key.toUpperCase(), "UTF-8");
 			value = URLDecoder.decode(value, "UTF-8");
@@ -672,9 +672,9 @@ public class LogUtils {
 		}
 
 		// ---开始拼接
-		String net = "-1";
+		String net = MBIConstant.DEFAULT;
 		if(TextUtils.isEmpty(map.get("NET"))) {
-			net = "-1";
+			net = MBIConstant.DEFAULT;
 		} else {
 			net = map.get("NET");
 		}
@@ -687,45 +687,45 @@ public class LogUtils {
 		} else if(net.equalsIgnoreCase("uni")) {
 			net = "universal";
 		} else {
-			net = "-1";
+			net = MBIConstant.DEFAULT;
 		}
 
-		String cid = "-1";
+		String cid = MBIConstant.DEFAULT;
 		if(TextUtils.isEmpty(map.get("CID"))) {
-			cid = "-1";
+			cid = MBIConstant.DEFAULT;
 		} else {
 			cid = map.get("CID");
 		}
-		String ag = "-1";// ag
+		String ag = MBIConstant.DEFAULT;// ag
 		if(TextUtils.isEmpty(map.get("AG"))) {
-			ag = "-1";
+			ag = MBIConstant.DEFAULT;
 		} else {
 			ag = map.get("AG");
 		}
-		String kw = "-1";// kw
+		String kw = MBIConstant.DEFAULT;// kw
 		if(TextUtils.isEmpty(map.get("KW"))) {
-			kw = "-1";
+			kw = MBIConstant.DEFAULT;
 		} else {
 			kw = map.get("KW");
 		}
 
-		String pl = "-1";
+		String pl = MBIConstant.DEFAULT;
 		if(TextUtils.isEmpty(map.get("PL"))) {
-			pl = "-1";
+			pl = MBIConstant.DEFAULT;
 		} else {
 			pl = map.get("PL");
 		}
 
-		String inT = "-1";
+		String inT = MBIConstant.DEFAULT;
 		if(TextUtils.isEmpty(map.get("INT"))) {
-			inT = "-1";
+			inT = MBIConstant.DEFAULT;
 		} else {
 			inT = map.get("INT");
 		}
 
-		String oth = "-1";
+		String oth = MBIConstant.DEFAULT;
 		if(TextUtils.isEmpty(map.get("OTH"))) {
-			oth = "-1";
+			oth = MBIConstant.DEFAULT;
 		} else {
 			oth = map.get("OTH");
 		}
@@ -735,7 +735,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("1000");// code
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(NetWorkUtils.getLocalIpAddress(context));// ip
 		builder.append(SEPARATOR);
@@ -770,13 +770,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1007";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 
@@ -829,13 +829,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1008";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 
@@ -890,13 +890,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1009";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 		StringBuffer builder = new StringBuffer();
@@ -940,13 +940,13 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// code
 		final String code = "1010";
 		// version
-		final String version = "v1.84";
+		final String version = MBIConstant.SDK_VER;
 		// ip
 		String ip = NetWorkUtils.getLocalIpAddress(context);
 
@@ -983,7 +983,7 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		StringBuffer builder = new StringBuffer();
@@ -992,7 +992,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append(eventInfo);
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(NetWorkUtils.getLocalIpAddress(context));
 		builder.append(SEPARATOR);
@@ -1017,7 +1017,7 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// ip
@@ -1029,7 +1029,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("1011");
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(ip);
 		builder.append(SEPARATOR);
@@ -1061,7 +1061,7 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// ip
@@ -1073,7 +1073,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("1012");
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(ip);
 		builder.append(SEPARATOR);
@@ -1106,7 +1106,7 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// ip
@@ -1118,7 +1118,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("1013");
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(ip);
 		builder.append(SEPARATOR);
@@ -1149,7 +1149,7 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// ip
@@ -1161,7 +1161,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("1014");
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(ip);
 		builder.append(SEPARATOR);
@@ -1189,7 +1189,7 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// ip
@@ -1201,7 +1201,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("1015");
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(ip);
 		builder.append(SEPARATOR);
@@ -1228,7 +1228,7 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		// ip
@@ -1240,7 +1240,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("1016");
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(ip);
 		builder.append(SEPARATOR);
@@ -1271,7 +1271,7 @@ public class LogUtils {
 		String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
 		if(TextUtils.isEmpty(time) || time == null) {
-			time = "-1";
+			time = MBIConstant.DEFAULT;
 		}
 
 		StringBuffer builder = new StringBuffer();
@@ -1280,7 +1280,7 @@ public class LogUtils {
 		builder.append(SEPARATOR);
 		builder.append("1017");
 		builder.append(SEPARATOR);
-		builder.append("v1.84");// version
+		builder.append(MBIConstant.SDK_VER);// version
 		builder.append(SEPARATOR);
 		builder.append(NetWorkUtils.getLocalIpAddress(context));
 		builder.append(SEPARATOR);
