@@ -107,8 +107,8 @@ public abstract class BaseDialog {
      * through initView.
      */
     public BaseDialog(Context context,final BaseDialog parent_dialog) {
-        this.size = ScreenUtil.getSize(context);
-        this.fontSize = ScreenUtil.getFontSize(context);
+        size = ScreenUtil.getSize(context);
+        fontSize = ScreenUtil.getFontSize(context);
 
         // The login type comes from AccountManager when it is positive, then from the stored
         // preference, and is 15 when both are 0 or less.
@@ -178,7 +178,7 @@ public abstract class BaseDialog {
         // The radius is 20 raw pixels and is not scaled by size.
         gradientDrawable.setCornerRadius(20);
         // setBackground needs API 16. Below that the card has no rounded grey background.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             relativeLayout_CenterRec.setBackground(gradientDrawable);
         }
 
@@ -221,7 +221,7 @@ public abstract class BaseDialog {
         // corners are rounded, matching the card's lower edge.
         gradientDrawable_linearLayout_Notice.setCornerRadii(new float[]{0,0,0,0,20,20,20,20});
         gradientDrawable_linearLayout_Notice.setColor(0xffff0000);
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             linearLayout_Notice.setBackground(gradientDrawable_linearLayout_Notice);
         }
         linearLayout_Notice.setLayoutParams(layoutParams_bind_or_login);

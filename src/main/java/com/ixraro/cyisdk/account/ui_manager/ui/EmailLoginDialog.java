@@ -2,6 +2,7 @@ package com.ixraro.cyisdk.account.ui_manager.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -54,11 +55,11 @@ public class EmailLoginDialog extends BaseDialog {
     LinearLayout linearLayout;
 
 
-    public EmailLoginDialog(Context context, BaseDialog baseDialgo,BaseDialog.DialogTypeEnum dialogTypeEnum, ISDKCallback<String> sdkCallback) {
+    public EmailLoginDialog(Context context, BaseDialog parentDialog,BaseDialog.DialogTypeEnum dialogTypeEnum, ISDKCallback<String> sdkCallback) {
         super(context,null);
         callback = sdkCallback;
         emailLoginPresenter = new EmailLoginPresenter(context,this,sdkCallback);
-        this.parent_dialog = baseDialgo;
+        this.parent_dialog = parentDialog;
         this.self_dialog = this;
         // dialogType must be assigned before initView, which reads it to pick the background and
         // to decide whether the third-party row is built.
@@ -68,8 +69,8 @@ public class EmailLoginDialog extends BaseDialog {
 
                 // The content view is set only after initView has built relativeLayout_all.
                 dialog.getWindow().setContentView(relativeLayout_all);
-        if(baseDialgo!=null){
-            LogUtil.d("Create EmailLoginDialog baseDialgo:"+baseDialgo.dialogType+" ,dialogType:"+dialogTypeEnum);
+        if(parentDialog!=null){
+            LogUtil.d("Create EmailLoginDialog baseDialgo:"+parentDialog.dialogType+" ,dialogType:"+dialogTypeEnum);
         }else{
             LogUtil.d("Create EmailLoginDialog dialogType:"+dialogTypeEnum);
         }
@@ -221,7 +222,7 @@ public class EmailLoginDialog extends BaseDialog {
         gradientDrawable_linearLayout_Notice.setColor(Color.RED);
         // setBackground exists from API 16. On older versions the notice gets no coloured
         // background, and the colour changes in dealBindOrLoginNotice have no visible effect.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             linearLayout_Notice.setBackground(gradientDrawable_linearLayout_Notice);
         }
 
@@ -234,17 +235,17 @@ public class EmailLoginDialog extends BaseDialog {
 
 
     private void initTitleBackClose(Context context) {
-        RelativeLayout linearLayout_title = new RelativeLayout(context);
-        linearLayout_title.setLayoutParams(new RelativeLayout.LayoutParams((int)(size*361),(int)(size*30)));
+        RelativeLayout relativeLayout_title = new RelativeLayout(context);
+        relativeLayout_title.setLayoutParams(new RelativeLayout.LayoutParams((int)(size*361),(int)(size*30)));
 
         imageButton_back = new ImageButton(context);
         imageButton_back.setLayoutParams(new RelativeLayout.LayoutParams((int)(size*30),(int)(size*30)));
         ((RelativeLayout.LayoutParams)imageButton_back.getLayoutParams()).addRule(RelativeLayout.ALIGN_LEFT);
         imageButton_back.setBackgroundResource(ResourcesUtil.getMipmap("icon_back"));
 
-        linearLayout_title.addView(imageButton_back);
+        relativeLayout_title.addView(imageButton_back);
 
-        linearLayout.addView(linearLayout_title);
+        linearLayout.addView(relativeLayout_title);
     }
 
     /**
@@ -286,10 +287,10 @@ public class EmailLoginDialog extends BaseDialog {
         linearLayout_input.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout linearLayout_input_Email = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams__input_Email = new LinearLayout.LayoutParams((int)(size*230),(int)(size*40));
+        LinearLayout.LayoutParams layoutParams_row_email = new LinearLayout.LayoutParams((int)(size*230),(int)(size*40));
         linearLayout_input_Email.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout_input_Email.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout_input_Email.setLayoutParams(layoutParams__input_Email);
+        linearLayout_input_Email.setLayoutParams(layoutParams_row_email);
         linearLayout_input_Email.setBackgroundColor(Color.WHITE);
 
                 ImageView imageView_email = new ImageView(context);
@@ -325,11 +326,11 @@ public class EmailLoginDialog extends BaseDialog {
 
 
         LinearLayout linearLayout_input_Password = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams__input_password = new LinearLayout.LayoutParams((int)(size*230),(int)(size*40));
-        layoutParams__input_password.setMargins(0,(int)(size*10),0,0);
+        LinearLayout.LayoutParams layoutParams_row_password = new LinearLayout.LayoutParams((int)(size*230),(int)(size*40));
+        layoutParams_row_password.setMargins(0,(int)(size*10),0,0);
         linearLayout_input_Password.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout_input_Password.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout_input_Password.setLayoutParams(layoutParams__input_password);
+        linearLayout_input_Password.setLayoutParams(layoutParams_row_password);
         linearLayout_input_Password.setBackgroundColor(Color.WHITE);
 
                 ImageView imageView_password = new ImageView(context);
@@ -399,7 +400,7 @@ public class EmailLoginDialog extends BaseDialog {
         textView_forgetPassWord.setText(ResourcesUtil.getMessage("isdk_third_email_login_forgetpassword"));
         textView_forgetPassWord.setTextSize((int) (fontSize * 4));
         // The underline flag is added to the paint's flags, which keep anti-aliasing.
-        textView_forgetPassWord.getPaint().setFlags(textView_forgetPassWord.getPaint().getFlags() | 8);     //下划线，含义是：Paint.UNDERLINE_TEXT_FLAG
+        textView_forgetPassWord.getPaint().setFlags(textView_forgetPassWord.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);     //下划线
         LinearLayout.LayoutParams layoutParams_forgetPassword = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams_forgetPassword.setMargins(0,(int)(size*8),0,0);
         textView_forgetPassWord.setLayoutParams(layoutParams_forgetPassword);
@@ -448,14 +449,14 @@ public class EmailLoginDialog extends BaseDialog {
      * its parent. Any other type just hides this dialog. hide keeps this instance around, unlike
      * dismiss.
      */
-    public void dealGoToRegDialog(final Context context, final String email, final boolean isBind, final String bindEmailSuccessNotice) {
+    public void dealGoToRegDialog(final Context context, final String email, final boolean isOk, final String notice) {
     handler.post(new Runnable() {
         @Override
         public void run() {
             if(dialogType== DialogTypeEnum.EMAIL_LOGIN_DIALOG){
-                EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_DIALOG, email, isBind, bindEmailSuccessNotice, emailLoginPresenter.callback);
+                new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_DIALOG, email, isOk, notice, emailLoginPresenter.callback);
             }else if(dialogType== DialogTypeEnum.EMAIL_BIND){
-                EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_BIND, email, isBind, bindEmailSuccessNotice, emailLoginPresenter.callback);
+                new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_BIND, email, isOk, notice, emailLoginPresenter.callback);
             }
             self_dialog.dialog.hide();
         }
@@ -546,8 +547,8 @@ public class EmailLoginDialog extends BaseDialog {
                 if(emailLoginPresenter instanceof EmailLoginPresenter){
                     // Only EMAIL_LOGIN_DIALOG reports true. EMAIL_BIND and EMAIL_SWITCH both pass
                     // false.
-                    boolean isFromLoginDiaog = dialogType == DialogTypeEnum.EMAIL_LOGIN_DIALOG;
-                    emailLoginPresenter.emailLoginEvent(context,isFromLoginDiaog,editText_email.getText().toString().trim(),editText_password.getText().toString().trim());
+                    boolean isFromLoginDialog = dialogType == DialogTypeEnum.EMAIL_LOGIN_DIALOG;
+                    emailLoginPresenter.emailLoginEvent(context,isFromLoginDialog,editText_email.getText().toString().trim(),editText_password.getText().toString().trim());
                 }
 
             }
@@ -561,9 +562,9 @@ public class EmailLoginDialog extends BaseDialog {
                 }
                 LogUtil.d("dialogType:" + dialogType.name());
                 if (dialogType == DialogTypeEnum.EMAIL_LOGIN_DIALOG) {
-                    EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_DIALOG, emailLoginPresenter.callback);
+                    new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_DIALOG, emailLoginPresenter.callback);
                 } else if (dialogType == DialogTypeEnum.EMAIL_BIND) {
-                    EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_BIND, emailLoginPresenter.callback);
+                    new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_REG_BIND, emailLoginPresenter.callback);
                 } else {
                     return;
                 }
@@ -582,9 +583,9 @@ public class EmailLoginDialog extends BaseDialog {
                     return;
                 }
                 if (dialogType == DialogTypeEnum.EMAIL_LOGIN_DIALOG) {
-                    EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_SETPASSWORD_DIALOG, emailLoginPresenter.callback);
+                    new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_SETPASSWORD_DIALOG, emailLoginPresenter.callback);
                 } else if (dialogType == DialogTypeEnum.EMAIL_BIND) {
-                    EmailRegOrSetPasswordDialog emailRegDialog = new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_SETPASSWORD_BIND, emailLoginPresenter.callback);
+                    new EmailRegOrSetPasswordDialog(context, self_dialog, DialogTypeEnum.EMAIL_SETPASSWORD_BIND, emailLoginPresenter.callback);
                 } else {
                     return;
                 }

@@ -41,7 +41,7 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
 
     private EmailRegOrSetPassWordPresenter emailRegOrSetPassWordPresenter;
 
-    private Button button_regiestOrBind;
+    private Button button_submit;
 
     private Button button_verifyCode;
     private EditText editText_email, editText_verifyCode, editText_passwordSet;
@@ -209,10 +209,10 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
      * button, and for registration types the agreement row.
      */
     void initRec(Context context) {
-        LinearLayout LinearLayout_Lr = new LinearLayout(context);
-        LinearLayout_Lr.setLayoutParams(new LinearLayout.LayoutParams((int) (304 * BaseDialog.size),
+        LinearLayout linearLayout_rec = new LinearLayout(context);
+        linearLayout_rec.setLayoutParams(new LinearLayout.LayoutParams((int) (304 * BaseDialog.size),
                 (int) (183 * BaseDialog.size)));
-        LinearLayout_Lr.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout_rec.setOrientation(LinearLayout.HORIZONTAL);
 
         ImageView image_logo = new ImageView(context);
         LinearLayout.LayoutParams layoutParams_image_logo = new LinearLayout.LayoutParams((int) (56 * BaseDialog.size),
@@ -230,14 +230,14 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
             image_logo.setBackgroundResource(ResourcesUtil.getMipmap("icon_logo"));
         }
 
-        LinearLayout_Lr.addView(image_logo);
+        linearLayout_rec.addView(image_logo);
 
-        LinearLayout LinearLayout_L = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams_layout_L = new LinearLayout.LayoutParams((int) (230 * BaseDialog.size),
+        LinearLayout linearLayout_input = new LinearLayout(context);
+        LinearLayout.LayoutParams layoutParams_input = new LinearLayout.LayoutParams((int) (230 * BaseDialog.size),
                 (int) (183 * BaseDialog.size));
-        layoutParams_layout_L.setMargins((int) (18 * BaseDialog.size), 0, 0, 0);
-        LinearLayout_L.setLayoutParams(layoutParams_layout_L);
-        LinearLayout_L.setOrientation(LinearLayout.VERTICAL);
+        layoutParams_input.setMargins((int) (18 * BaseDialog.size), 0, 0, 0);
+        linearLayout_input.setLayoutParams(layoutParams_input);
+        linearLayout_input.setOrientation(LinearLayout.VERTICAL);
 
         /*
          * Email
@@ -252,7 +252,7 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
 
         editText_email = new EditText(context);
         LinearLayout.LayoutParams layoutParams_editText_BindEmail_Email = new LinearLayout.LayoutParams(
-                (int) (185 * BaseDialog.size), - 2);
+                (int) (185 * BaseDialog.size), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams_editText_BindEmail_Email.setMargins((int) (15 * BaseDialog.size), 0, 0, 0);
         editText_email.setLayoutParams(layoutParams_editText_BindEmail_Email);
         editText_email.setHint(ResourcesUtil.getMessage("isdk_third_email_reg_editText_email"));
@@ -261,10 +261,10 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
         editText_email.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         imageButton_EmailRight = new ImageButton(context);
-        LinearLayout.LayoutParams Image_password_reg_param = new LinearLayout.LayoutParams((int) (20 * BaseDialog.size),
+        LinearLayout.LayoutParams layoutParams_emailRight = new LinearLayout.LayoutParams((int) (20 * BaseDialog.size),
                 (int) (15 * BaseDialog.size));
-        Image_password_reg_param.gravity = Gravity.CENTER_VERTICAL;
-        imageButton_EmailRight.setLayoutParams(Image_password_reg_param);
+        layoutParams_emailRight.gravity = Gravity.CENTER_VERTICAL;
+        imageButton_EmailRight.setLayoutParams(layoutParams_emailRight);
         imageButton_EmailRight.setBackgroundResource(ResourcesUtil.getMipmap("icon_right"));
         imageButton_EmailRight.setVisibility(View.GONE);
 
@@ -284,13 +284,13 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
         LinearLayout_Code.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout_Code.setLayoutParams(LinearLayout_Code_param);
 
-        LinearLayout LinearLayout_Code_ = new LinearLayout(context);
-        LinearLayout.LayoutParams LinearLayout_Code_param2 = new LinearLayout.LayoutParams(
+        LinearLayout linearLayout_codeInput = new LinearLayout(context);
+        LinearLayout.LayoutParams layoutParams_codeInput = new LinearLayout.LayoutParams(
                 (int) (146 * BaseDialog.size), (int) (40 * BaseDialog.size));
-        LinearLayout_Code_.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout_Code_.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout_Code_.setLayoutParams(LinearLayout_Code_param2);
-        LinearLayout_Code_.setBackgroundColor(Color.WHITE);
+        linearLayout_codeInput.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout_codeInput.setGravity(Gravity.CENTER_VERTICAL);
+        linearLayout_codeInput.setLayoutParams(layoutParams_codeInput);
+        linearLayout_codeInput.setBackgroundColor(Color.WHITE);
 
         editText_verifyCode = new EditText(context);
         LinearLayout.LayoutParams layoutParams_editText_BindEmail_verifyCode = new LinearLayout.LayoutParams(
@@ -302,8 +302,8 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
         editText_verifyCode.setSingleLine();
         editText_verifyCode.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-        LinearLayout_Code_.addView(editText_verifyCode);
-        LinearLayout_Code.addView(LinearLayout_Code_);
+        linearLayout_codeInput.addView(editText_verifyCode);
+        LinearLayout_Code.addView(linearLayout_codeInput);
 
         button_verifyCode = new Button(context);
         LinearLayout.LayoutParams layoutParams_but_verifyCode = new LinearLayout.LayoutParams(
@@ -343,31 +343,31 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
         LinearLayout_EditPassWord.addView(editText_passwordSet);
 
         /*
-         * Button_BindOrLogin
+         * Button_submit
          */
-        button_regiestOrBind = new Button(context);
-        LinearLayout.LayoutParams layoutParams_button_BindOrLogin = new LinearLayout.LayoutParams(
+        button_submit = new Button(context);
+        LinearLayout.LayoutParams layoutParams_button_submit = new LinearLayout.LayoutParams(
                 (int) (235 * BaseDialog.size), (int) (30 * BaseDialog.size));
-        layoutParams_button_BindOrLogin.setMargins(0, (int) (13 * BaseDialog.size), 0, 0);
-        button_regiestOrBind.setLayoutParams(layoutParams_button_BindOrLogin);
-        button_regiestOrBind.setBackgroundResource(ResourcesUtil.getMipmap("but_logon"));
+        layoutParams_button_submit.setMargins(0, (int) (13 * BaseDialog.size), 0, 0);
+        button_submit.setLayoutParams(layoutParams_button_submit);
+        button_submit.setBackgroundResource(ResourcesUtil.getMipmap("but_logon"));
         // The two set-password types get the set-password label. Every other type, including both
         // registration types, gets the register label.
         if (dialogType == DialogTypeEnum.EMAIL_SETPASSWORD_DIALOG
                 || dialogType == DialogTypeEnum.EMAIL_SETPASSWORD_BIND) {
-            button_regiestOrBind
+            button_submit
                     .setText(ResourcesUtil.getMessage("isdk_third_email_reg_button_setpassword"));
         } else {
-            button_regiestOrBind.setText(ResourcesUtil.getMessage("isdk_third_email_reg_button_reg"));
+            button_submit.setText(ResourcesUtil.getMessage("isdk_third_email_reg_button_reg"));
         }
-        button_regiestOrBind.setTextSize((int) (5.0f * BaseDialog.fontSize));
-        button_regiestOrBind.setPadding(0, 0, 0, 0);
+        button_submit.setTextSize((int) (5.0f * BaseDialog.fontSize));
+        button_submit.setPadding(0, 0, 0, 0);
 
-        LinearLayout_L.addView(LinearLayout_Email);
-        LinearLayout_L.addView(LinearLayout_Code);
-        LinearLayout_L.addView(LinearLayout_EditPassWord);
-        LinearLayout_L.addView(button_regiestOrBind);
-        LinearLayout_Lr.addView(LinearLayout_L);
+        linearLayout_input.addView(LinearLayout_Email);
+        linearLayout_input.addView(LinearLayout_Code);
+        linearLayout_input.addView(LinearLayout_EditPassWord);
+        linearLayout_input.addView(button_submit);
+        linearLayout_rec.addView(linearLayout_input);
 
         /*
          * 协议
@@ -421,7 +421,7 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
         linearLayout_xieyi.addView(textView_xieyi4);
         linearLayout_xieyi.addView(textView_xieyi5);
 
-        linearLayout.addView(LinearLayout_Lr);
+        linearLayout.addView(linearLayout_rec);
         // The agreement row is added to the layout only for types other than the two set-password
         // types. The visibility and flag below are still set in every case.
         if (dialogType == DialogTypeEnum.EMAIL_SETPASSWORD_DIALOG
@@ -523,15 +523,15 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
             }
         });
 
-        button_regiestOrBind.setOnClickListener(new View.OnClickListener() {
+        button_submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isNotFastClick()) {
                     return;
                 }
                 // Validation runs in a fixed order: email, then code, then password. The first
                 // failure shows its notice and stops, so only one message appears per click.
-                boolean isEmailVAlideable = checkEmail(editText_email.getText().toString().trim());
-                if(!isEmailVAlideable){
+                boolean isEmailValid = checkEmail(editText_email.getText().toString().trim());
+                if(!isEmailValid){
                     dealBindOrLoginNotice(false, ResourcesUtil.getMessage("isdk_errormessage_242"));
                     return;
                 }
@@ -598,8 +598,7 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
                         emailRegOrSetPassWordPresenter.emaiGetVerifyCode(context, editText_email.getText().toString().trim(),type);
                         // Starts a 60 s countdown that ticks every second. isCounting stops the
                         // email watcher from re-enabling the button while it runs.
-                        TimeCount time = new TimeCount(60000, 1000);
-                        time.start();
+                        new TimeCount(60000, 1000).start();
                         isCounting = true;
                     }
                 }
@@ -670,7 +669,7 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
                 }
 
                 // Opens the "tos" agreement text. No reference to the dialog is kept.
-                XieyiDialog xieyiDialog = new XieyiDialog(context, "tos", null, true, null);
+                new XieyiDialog(context, "tos", null, true, null);
             }
         });
 
@@ -681,7 +680,7 @@ public class EmailRegOrSetPasswordDialog extends BaseDialog {
                     return;
                 }
                 // Opens the "pp" agreement text, in the same way as the "tos" link.
-                XieyiDialog xieyiDialog = new XieyiDialog(context, "pp", null, true, null);
+                new XieyiDialog(context, "pp", null, true, null);
             }
         });
     }

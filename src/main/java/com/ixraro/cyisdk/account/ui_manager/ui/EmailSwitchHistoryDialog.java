@@ -30,7 +30,7 @@ import com.ixraro.cyisdk.mbi.manager.MBILogManager;
  */
 public class EmailSwitchHistoryDialog extends BaseDialog {
 
-    private EmailSwitchPresenter emailSwitchPresenters;
+    private EmailSwitchPresenter emailSwitchPresenter;
 
     /**
      * 构造函数
@@ -45,7 +45,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
         // The callback must be assigned before the presenter is created, since the presenter
         // receives it. switchWithoutAccount also passes it on.
         callback = call;
-        emailSwitchPresenters = new EmailSwitchPresenter(context, this,callback);
+        emailSwitchPresenter = new EmailSwitchPresenter(context, this,callback);
 
         this.parent_dialog = parent_dialog;
         // self_dialog must be set before the empty-history check, because switchWithoutAccount
@@ -59,7 +59,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
             LogUtil.d("Create EmailSwitchHistoryDialog dialogType:" + dialogType);
         }
         // 若无Email历史，回到Emaillogin中
-        if(emailSwitchPresenters == null || emailSwitchPresenters.accountInfos == null ||emailSwitchPresenters.accountInfos.size() <=0){
+        if(emailSwitchPresenter == null || emailSwitchPresenter.accountInfos == null ||emailSwitchPresenter.accountInfos.size() <=0){
             switchWithoutAccount(context);
         }
         else{
@@ -140,7 +140,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
 
         gradientDrawable_linearLayout_Notice = new GradientDrawable();
         // Only the two bottom corners are rounded, by 20 px and unscaled.
-        gradientDrawable_linearLayout_Notice.setCornerRadii(new float[]{0,0, 0,0, (float)20,(float)20, (float)20,(float)20});    // 左上、右上、右下、左下
+        gradientDrawable_linearLayout_Notice.setCornerRadii(new float[]{0,0, 0,0, 20,20, 20,20});    // 左上、右上、右下、左下
         gradientDrawable_linearLayout_Notice.setColor(Color.RED);
         // setBackground exists from API 16. Below that the notice has no drawable, so the colors
         // set in dealBindOrLoginNotice have no visible effect.
@@ -196,9 +196,9 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
      * @param context
      */
     void initRec(Context context) {
-        LinearLayout linearLayout1 = new LinearLayout(context);
-        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams((int) (313 * size), (int) (141 * size)));
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout linearLayout_content = new LinearLayout(context);
+        linearLayout_content.setLayoutParams(new LinearLayout.LayoutParams((int) (313 * size), (int) (141 * size)));
+        linearLayout_content.setOrientation(LinearLayout.HORIZONTAL);
 
         ImageView imageView = new ImageView(context);
         LinearLayout.LayoutParams layoutParams_imageView = new LinearLayout.LayoutParams((int) (56 * size), (int) (72 * size));
@@ -219,7 +219,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
         }
 
 
-        linearLayout1.addView(imageView);
+        linearLayout_content.addView(imageView);
 
         LinearLayout linearLayout_right = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams_linearLayout_right = new LinearLayout.LayoutParams((int) (234 * size), (int) (141 * size));
@@ -228,11 +228,11 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
         linearLayout_right.setOrientation(LinearLayout.VERTICAL);
         linearLayout_right.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        TextView textView_BindOrLogin = new TextView(context);
-        textView_BindOrLogin.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        textView_BindOrLogin.setText(ResourcesUtil.getString("isdk_third_loginhistory_title"));
-        textView_BindOrLogin.setTextColor(Color.parseColor("#FFFFFF"));
-        textView_BindOrLogin.setTextSize((int) (fontSize * 4));
+        TextView textView_title = new TextView(context);
+        textView_title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        textView_title.setText(ResourcesUtil.getString("isdk_third_loginhistory_title"));
+        textView_title.setTextColor(Color.parseColor("#FFFFFF"));
+        textView_title.setTextSize((int) (fontSize * 4));
 
         LinearLayout linearLayout_Rec = new LinearLayout(context);
         linearLayout_Rec.setLayoutParams(new LinearLayout.LayoutParams((int) (234 * size), (int) (110 * size)));
@@ -241,18 +241,15 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
 
         // Repeats the constructor's guard. From the constructor this method is only reached with a
         // non-empty list.
-        if(emailSwitchPresenters == null || emailSwitchPresenters.accountInfos == null ||emailSwitchPresenters.accountInfos.size() <=0){
+        if(emailSwitchPresenter == null || emailSwitchPresenter.accountInfos == null ||emailSwitchPresenter.accountInfos.size() <=0){
             // 切换到无历史界面
             switchWithoutAccount(context);
         }
         else{
-            // This local count shadows the float scale field size only inside this block.
-            // MyEmailRec still reads the outer field, and the scroll padding below uses the scale
-            // again.
-            int size = emailSwitchPresenters.accountInfos.size();
-            MyEmailRec[] myEmailRecs = new MyEmailRec[size];
-            for (int i = 0; i < size; i++) {
-                myEmailRecs[i] = new MyEmailRec(context,emailSwitchPresenters.accountInfos.get(i).getEmailName());
+            int accountCount = emailSwitchPresenter.accountInfos.size();
+            MyEmailRec[] myEmailRecs = new MyEmailRec[accountCount];
+            for (int i = 0; i < accountCount; i++) {
+                myEmailRecs[i] = new MyEmailRec(context,emailSwitchPresenter.accountInfos.get(i).getEmailName());
                 // Rows keep list order, and each row binds its own click and delete handlers.
                 linearLayout_Rec.addView(myEmailRecs[i].linearLayout_EmailRec);
             }
@@ -264,12 +261,12 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
         scrollView.setPadding(0, (int) (12 * size), 0, 0);
 
         scrollView.addView(linearLayout_Rec);
-        linearLayout_right.addView(textView_BindOrLogin);
+        linearLayout_right.addView(textView_title);
         linearLayout_right.addView(scrollView);
 
 
-        linearLayout1.addView(linearLayout_right);
-        linearLayout.addView(linearLayout1);
+        linearLayout_content.addView(linearLayout_right);
+        linearLayout.addView(linearLayout_content);
 
         initTextViewAnother(context);
     }
@@ -299,14 +296,14 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
     /**
      * 处理账号登录的notice
      * @param context
-     * @param code
+     * @param isOk
      * @param message
      */
-    public void dealBindOrLoginNotice(final Context context, final boolean  code, final String message) {
+    public void dealBindOrLoginNotice(final Context context, final boolean  isOk, final String message) {
         // true gives a green notice and false a red one; the message is shown either way. Show
         // (1000) and hide (5000) are requested back to back, with the durations passed to
         // AnimationUtils as given.
-        if (code) {
+        if (isOk) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -500,8 +497,8 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
                                     // the first two deletes take it 3→2→1 and the third switches
                                     // to the login dialog.
                                     linearLayout_EmailRec.setVisibility(View.GONE);
-                                    if( emailSwitchPresenters.localAccountSize>1){
-                                        emailSwitchPresenters.localAccountSize--;
+                                    if( emailSwitchPresenter.localAccountSize>1){
+                                        emailSwitchPresenter.localAccountSize--;
                                     }else {
                                         // 切换到无历史界面
                                         switchWithoutAccount(context);
@@ -509,7 +506,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
 
                                     // Runs in both branches, so the last email is still deleted
                                     // after switching away.
-                                    emailSwitchPresenters.clickDelEmail(context,textView_EmailRec.getText().toString().trim());
+                                    emailSwitchPresenter.clickDelEmail(context,textView_EmailRec.getText().toString().trim());
 
                                 }
 
@@ -531,7 +528,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
 
                     }
                     // The trimmed row text is the account key for the login.
-                    emailSwitchPresenters.clickEmailEvent(context,textView_EmailRec.getText().toString().trim());
+                    emailSwitchPresenter.clickEmailEvent(context,textView_EmailRec.getText().toString().trim());
                 }
             });
 

@@ -34,7 +34,7 @@ public class WarningDialog {
 
     private LinearLayout linearLayout_all;
     private Button button_Ok;
-    private Button button_Cancle;
+    private Button button_Cancel;
 
     /*** 布局 **/
     private TextView textView_Title;
@@ -153,22 +153,22 @@ public class WarningDialog {
 
 
         //cancel button
-        button_Cancle = new Button(context);
-        button_Cancle.setPadding(0,0,0,0);
+        button_Cancel = new Button(context);
+        button_Cancel.setPadding(0,0,0,0);
         LinearLayout.LayoutParams layoutParams_button_Cancel = new LinearLayout.LayoutParams((int) (79 * size), (int) (36 * size));
         layoutParams_button_Cancel.leftMargin = (int) (50 * size);
         layoutParams_button_Cancel.gravity = Gravity.CENTER;
-        button_Cancle.setLayoutParams(layoutParams_button_Cancel);
-        button_Cancle.setBackgroundResource(ResourcesUtil.getMipmap("but_bind"));
-        button_Cancle.setText(buttonCancel);
-        button_Cancle.setTextSize((int) (fontSize * 4));
-        button_Cancle.setTextColor(Color.parseColor("#FFFFFF"));
+        button_Cancel.setLayoutParams(layoutParams_button_Cancel);
+        button_Cancel.setBackgroundResource(ResourcesUtil.getMipmap("but_bind"));
+        button_Cancel.setText(buttonCancel);
+        button_Cancel.setTextSize((int) (fontSize * 4));
+        button_Cancel.setTextColor(Color.parseColor("#FFFFFF"));
 
         linearLayout_all.addView(textView_Title);
         linearLayout_all.addView(textView_Message);
 
         linearLayout_Button.addView(button_Ok);
-        linearLayout_Button.addView(button_Cancle);
+        linearLayout_Button.addView(button_Cancel);
 
         linearLayout_all.addView(linearLayout_Button);
 
@@ -189,7 +189,7 @@ public class WarningDialog {
             }
         });
 
-        button_Cancle.setOnClickListener(new View.OnClickListener() {
+        button_Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel reports onError with a null exception, so onError implementations must

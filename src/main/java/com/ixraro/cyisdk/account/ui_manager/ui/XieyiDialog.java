@@ -27,7 +27,7 @@ import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 public class XieyiDialog {
 	private ImageButton imageButton_close; // 关闭按钮
 	private TextView textView_Message;// 信息提示
-	private ImageButton imageButton_Title;// 标题
+	private ImageButton imageButton_logo;// 标题
 	private RelativeLayout relativeLayout_all;
 	private LinearLayout linearLayout_all; // 中间布局
 	LinearLayout linearLayout_xieyiall;
@@ -52,7 +52,7 @@ public class XieyiDialog {
 	private NewAccountCallback callback;
 
 	XieyiPresenter xieyiPresenter;// 获取协议
-	public XieyiDialog(Context context, String cao, String caoys,
+	public XieyiDialog(Context context, String type, String language,
 			boolean isShowLogo, NewAccountCallback callback) {
 		this.callback = callback;
 		// size, fontSize and isVertical must be set before initView, because the layout reads all
@@ -71,11 +71,11 @@ public class XieyiDialog {
 		initView(context);
 		// The fetch starts only after initView, so the views that dealShowXieyi updates already
 		// exist.
-		startGetXieyi(context, cao, caoys);
+		startGetXieyi(context, type, language);
 		// relativeLayout_all is built only in initView, so this call must follow it.
 		window.setContentView(relativeLayout_all);
-		w = (int) ScreenUtil.getWidth(context); // 窗体的宽
-		h = (int) ScreenUtil.getHeight(context); // 窗体的 高
+		w = ScreenUtil.getWidth(context); // 窗体的宽
+		h = ScreenUtil.getHeight(context); // 窗体的 高
 	}
 	/**
 	 * All sizes are in a 360x640 (portrait) or 640x360 (landscape) design grid scaled by size. For
@@ -148,62 +148,62 @@ public class XieyiDialog {
 			// 内容区域
 			{
 				LinearLayout linearLayout = new LinearLayout(context);
-				LinearLayout.LayoutParams LayoutParams;
+				LinearLayout.LayoutParams layoutParams;
 
 				if (isVertical) {
-					LayoutParams = new LinearLayout.LayoutParams(
+					layoutParams = new LinearLayout.LayoutParams(
 							(int) (350 * size), (int) (580 * size));
 				} else {
-					LayoutParams = new LinearLayout.LayoutParams(
+					layoutParams = new LinearLayout.LayoutParams(
 							(int) (610 * size), (int) (321 * size));
 				}
 
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-				LayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-				linearLayout.setLayoutParams(LayoutParams);
+				layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+				linearLayout.setLayoutParams(layoutParams);
 				{
 					LinearLayout linearLayout_logo = new LinearLayout(context);
 					if (isVertical) {
-						LayoutParams = new LinearLayout.LayoutParams(
+						layoutParams = new LinearLayout.LayoutParams(
 								(int) (350 * size), (int) (59 * size));
 
-						LayoutParams.setMargins(0, (int) (20 * size), 0, 0);
+						layoutParams.setMargins(0, (int) (20 * size), 0, 0);
 					} else {
-						LayoutParams = new LinearLayout.LayoutParams(
+						layoutParams = new LinearLayout.LayoutParams(
 								(int) (610 * size), (int) (59 * size));
 
-						LayoutParams.setMargins(0, (int) (30 * size), 0, 0);
+						layoutParams.setMargins(0, (int) (30 * size), 0, 0);
 					}
 					// 标题
-					linearLayout_logo.setLayoutParams(LayoutParams);
+					linearLayout_logo.setLayoutParams(layoutParams);
 					linearLayout_logo.setGravity(Gravity.CENTER_HORIZONTAL);
 					linearLayout_logo.setOrientation(LinearLayout.HORIZONTAL);
 
 					{
 
-						imageButton_Title = new ImageButton(context);
-						LayoutParams = new LinearLayout.LayoutParams(
+						imageButton_logo = new ImageButton(context);
+						layoutParams = new LinearLayout.LayoutParams(
 								(int) (55 * size), (int) (59 * size));
-						LayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-						imageButton_Title.setLayoutParams(LayoutParams);
+						layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+						imageButton_logo.setLayoutParams(layoutParams);
 
 						// GameNuts and any other logo type both use icon_logo.
 						if (AccountManager.getInstance().logoType.equals(AccountManager.LogoType.Cyou)) {
-							imageButton_Title.setBackgroundResource(ResourcesUtil
+							imageButton_logo.setBackgroundResource(ResourcesUtil
 									.getMipmap("icon_logo_cyou"));
 						} else if (AccountManager.getInstance().logoType.equals(AccountManager.LogoType.GameBox)){
-							imageButton_Title.setBackgroundResource(ResourcesUtil
+							imageButton_logo.setBackgroundResource(ResourcesUtil
 									.getMipmap("icon_logo_gamebox"));
 						}else if (AccountManager.getInstance().logoType.equals(AccountManager.LogoType.GameNuts)){
-							imageButton_Title.setBackgroundResource(ResourcesUtil
+							imageButton_logo.setBackgroundResource(ResourcesUtil
 									.getMipmap("icon_logo"));
 						}else {
-							imageButton_Title.setBackgroundResource(ResourcesUtil
+							imageButton_logo.setBackgroundResource(ResourcesUtil
 									.getMipmap("icon_logo"));
 						}
 
-						linearLayout_logo.addView(imageButton_Title);
+						linearLayout_logo.addView(imageButton_logo);
 					}
 					System.out.println("==============isShowLogo"+isShowLogo);
 					// The title button is always built, but its row is added only when isShowLogo
@@ -220,29 +220,29 @@ public class XieyiDialog {
 				// vs 308 landscape), which is the height of the logo row.
 				if (isShowLogo) {
 					if (isVertical) {
-						LayoutParams = new LinearLayout.LayoutParams(
+						layoutParams = new LinearLayout.LayoutParams(
 								(int) (350 * size), (int) (490 * size));
-						LayoutParams.topMargin = (int) (21 * size);
+						layoutParams.topMargin = (int) (21 * size);
 					} else {
-						LayoutParams = new LinearLayout.LayoutParams(
+						layoutParams = new LinearLayout.LayoutParams(
 								(int) (610 * size), (int) (249 * size));
-						LayoutParams.topMargin = (int) (21 * size);
+						layoutParams.topMargin = (int) (21 * size);
 					}
 				} else {
 					if (isVertical) {
-						LayoutParams = new LinearLayout.LayoutParams(
+						layoutParams = new LinearLayout.LayoutParams(
 								(int) (350 * size), (int) (549 * size));
-						LayoutParams.topMargin = (int) (21 * size);
+						layoutParams.topMargin = (int) (21 * size);
 					} else {
-						LayoutParams = new LinearLayout.LayoutParams(
+						layoutParams = new LinearLayout.LayoutParams(
 								(int) (610 * size), (int) (308 * size));
-						LayoutParams.topMargin = (int) (31 * size);
+						layoutParams.topMargin = (int) (31 * size);
 					}
 				}
 
 				linearLayout_xieyiall.setGravity(Gravity.CENTER_HORIZONTAL);
 				linearLayout_xieyiall.setOrientation(LinearLayout.HORIZONTAL);
-				linearLayout_xieyiall.setLayoutParams(LayoutParams);
+				linearLayout_xieyiall.setLayoutParams(layoutParams);
 				LinearLayout linearLayout_xieyiisshow = new LinearLayout(context);
 				// The inner column is 10 (portrait) or 30 (landscape) narrower than the box. Its
 				// height wraps the text, so the ScrollView can scroll it.
@@ -272,9 +272,9 @@ public class XieyiDialog {
 				linearLayout_xieyiall.addView(scrollView_xieyi);
 
 				progressBar_xieyi = new ProgressBar(context);
-				LinearLayout.LayoutParams linearLayout_progressBar=new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams layoutParams_progressBar=new LinearLayout.LayoutParams(
 						(int) (100 * size),  (int) (100 * size));
-				progressBar_xieyi.setLayoutParams(linearLayout_progressBar);
+				progressBar_xieyi.setLayoutParams(layoutParams_progressBar);
 
 
 				// 协议加载完成前只显示进度条
@@ -297,11 +297,11 @@ public class XieyiDialog {
 	/**
 	 * 处理显示协议
 	 * @param context
-	 * @param flag
+	 * @param isSuccess
 	 * @param xieyi
 	 */
-	public void dealShowXieyi(Context context, final boolean flag, final String xieyi){
-		if(!flag||xieyi==null){
+	public void dealShowXieyi(Context context, final boolean isSuccess, final String xieyi){
+		if(!isSuccess||xieyi==null){
 			handler.post(new Runnable(){
 
 				@Override
@@ -343,9 +343,9 @@ public class XieyiDialog {
 	 * 网络获取邮箱注册的协议内容
 	 * @param context
 	 */
-	void startGetXieyi(Context context,String cao,String caoys) {
+	void startGetXieyi(Context context,String type,String language) {
 
-		xieyiPresenter.getXieyi(context, cao, caoys);
+		xieyiPresenter.getXieyi(context, type, language);
 	}
 
 	/**************** UI事件处理区域 **********************/
@@ -361,7 +361,6 @@ public class XieyiDialog {
 
 		textView_xieyi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int length = textView_xieyi.getText().length();
 			}
 		});
 
