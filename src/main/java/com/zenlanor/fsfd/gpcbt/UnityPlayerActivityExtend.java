@@ -18,14 +18,14 @@ import org.json.JSONTokener;
 public class UnityPlayerActivityExtend extends UnityPlayerActivity {
 
     @Override
-    protected void onCreate(Bundle b) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         // The SDK calls below run only after super.onCreate has set up the activity. The manager
         // is initialised before it is asked for the storage permission.
-        super.onCreate(b);
-        CYISDKManager.getInstance().init(UnityPlayerActivityExtend.this);
-        CYISDKManager.getInstance().SDCardPermission(UnityPlayerActivityExtend.this);
-        CYISDKPlatform.getInstance().getIntent(UnityPlayerActivityExtend.this, getIntent());
+        super.onCreate(savedInstanceState);
+        CYISDKManager.getInstance().init(this);
+        CYISDKManager.getInstance().SDCardPermission(this);
+        CYISDKPlatform.getInstance().getIntent(this, getIntent());
 
         Androidinterfacetools.getInstance().init(this);
 
@@ -42,17 +42,17 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        CYISDKPlatform.getInstance().onDestroy(UnityPlayerActivityExtend.this);
+        CYISDKPlatform.getInstance().onDestroy(this);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        CYISDKPlatform.getInstance().onPause(UnityPlayerActivityExtend.this);
+        CYISDKPlatform.getInstance().onPause(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
-        CYISDKPlatform.getInstance().onResume(UnityPlayerActivityExtend.this);
+        CYISDKPlatform.getInstance().onResume(this);
     }
     @Override
     protected void onStart() {
@@ -65,12 +65,12 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        CYISDKPlatform.getInstance().onStop(UnityPlayerActivityExtend.this);
+        CYISDKPlatform.getInstance().onStop(this);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CYISDKPlatform.getInstance().onActivityResult(UnityPlayerActivityExtend.this, requestCode, resultCode,data);
+        CYISDKPlatform.getInstance().onActivityResult(this, requestCode, resultCode,data);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -91,8 +91,8 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
     }
 
     //############# account related ###################
-    public void SwitchUser(String UserName) {
-        CYISDKManager.getInstance().CYSwitchAccount(UserName);
+    public void SwitchUser(String platformName) {
+        CYISDKManager.getInstance().CYSwitchAccount(platformName);
     }
 
     public void Login() {
@@ -113,9 +113,9 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
         finish();
         new Thread() {
             public void run() {
-                Intent intent = UnityPlayerActivityExtend.this.getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+                Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                UnityPlayerActivityExtend.this.startActivity(intent);
+                startActivity(intent);
                 android.os.Process.killProcess(android.os.Process.myPid()); // kills the current process
             }
         }.start();
@@ -138,18 +138,16 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
         try {
             // args must be JSON object text. If any of the three keys is missing, a JSONException
             // skips the rest of the method.
-            JSONObject nickname = (JSONObject) jsontoken.nextValue();
-            String account = nickname.getString("account");
-            String rolename = nickname.getString("rolename");
-            String guidanceId = nickname.getString("guidanceId");
+            JSONObject guidance = (JSONObject) jsontoken.nextValue();
+            String account = guidance.getString("account");
+            String rolename = guidance.getString("rolename");
+            String guidanceId = guidance.getString("guidanceId");
             Log.e("LoggerEventGuidance", guidanceId);
 
             Bundle params = new Bundle();
             params.putString("account", account);
             params.putString("rolename", rolename);
             params.putString("guidanceId", guidanceId);
-
-            guidanceId.equals("20018");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -167,15 +165,15 @@ public class UnityPlayerActivityExtend extends UnityPlayerActivity {
 
         JSONTokener jsontoken = new JSONTokener(args);
         try {
-            JSONObject roleLevel = (JSONObject) jsontoken.nextValue();
+            JSONObject role = (JSONObject) jsontoken.nextValue();
             // gameRoleLevel must be a decimal integer string. Only JSONException is caught here.
-            int count = Integer.parseInt(roleLevel.getString("gameRoleLevel"));
+            int level = Integer.parseInt(role.getString("gameRoleLevel"));
             Map<String, Object> eventValue = new HashMap<String, Object>();
-            eventValue.put("gameRoleLevel", Integer.toString(count));
+            eventValue.put("gameRoleLevel", Integer.toString(level));
 
             // Only levels 3, 5, 10, 15, 20 and 25 send an event. For example, level 4 or 30 logs
             // nothing.
-            switch (count) {
+            switch (level) {
                 case 3:
                     AppsFlyerLib.getInstance().trackEvent(getBaseContext(), "Level_3_achieved", eventValue);
                     break;

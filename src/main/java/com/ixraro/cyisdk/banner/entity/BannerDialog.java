@@ -104,13 +104,13 @@ public class BannerDialog extends Dialog {
 		banners = banner;
 		// banners[0] must be present; otherwise the inner dialog is dismissed at once.
 		if (banners != null && banners[0] != null) {
-			returnBitMap(banners[0].getUrl());
+			loadFirstImage(banners[0].getUrl());
 		} else {
 			Log.e("banner", "banners is null or banners[0] is null ");
 			dialog.dismiss();
 		}
 		if (banners != null && banners.length > 1 && banners[1] != null) {
-			returnBitMap1(banners[1].getUrl(), 1);
+			loadImage(banners[1].getUrl(), 1);
 		}
 
 		// Setting the click listener below makes the view clickable again.
@@ -125,11 +125,11 @@ public class BannerDialog extends Dialog {
 					MBILogManager.printBannerClickLog(context, "", SPUtils.getCYIDSP(context),
 							banners[closeTimes].getId() + "");
 					// Type 3 hands the game JSON to the callback and type 2 opens the click URL.
-					// Any other type is only logged. banner and banners are the same array.
+					// Any other type is only logged.
 					if (banners[closeTimes].getType() == 3) {
 						bannerCallback.getMsg(banners[closeTimes].getGameJson());
 					} else {
-						if (banner[closeTimes].getType() == 2) {
+						if (banners[closeTimes].getType() == 2) {
 							Log.e("banner",
 									"click url: "
 											+ banners[closeTimes].getClickUrl());
@@ -158,7 +158,7 @@ public class BannerDialog extends Dialog {
 						bitmap = bitmap2;
 						bitmap2 = null;
 						if (closeTimes + 2 < banners.length) {
-							returnBitMap1(banners[closeTimes + 2].getUrl(), closeTimes + 2);
+							loadImage(banners[closeTimes + 2].getUrl(), closeTimes + 2);
 						}
 						closeTimes++;
 						handler.sendEmptyMessage(1);
@@ -181,7 +181,7 @@ public class BannerDialog extends Dialog {
 						// whose checkbox never showed leaves the day's choice as it was.
 						SharedPreferences.Editor editor = context
 								.getSharedPreferences("show_Banner",
-										context.MODE_PRIVATE).edit();
+										Context.MODE_PRIVATE).edit();
 						editor.putInt("date", SystemUtils.getDate());
 						editor.putBoolean("show", isChecked);
 						if (offered) {
@@ -194,7 +194,7 @@ public class BannerDialog extends Dialog {
 		}
 	}
 
-	public void returnBitMap(final String url) {
+	public void loadFirstImage(final String url) {
 		// An empty URL skips the download. Message 0 then has no image and still updates the
 		// checkbox.
 		if (url == null || url.equals("")) {
@@ -232,7 +232,7 @@ public class BannerDialog extends Dialog {
 		}.start();
 	}
 
-	public void returnBitMap1(final String url, final int index) {
+	public void loadImage(final String url, final int index) {
 		if (url == null || url.equals("")) {
 			handler.obtainMessage(2, index, 0).sendToTarget();
 			return;

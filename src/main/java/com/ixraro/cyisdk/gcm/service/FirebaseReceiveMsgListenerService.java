@@ -53,7 +53,7 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
       if (isRunningForeground() && GcmManager.isInit) {
         LogUtil.d("App is Running Foreground");
         try {
-          Intent intent = new Intent("android.intent.action.ISDK_PUSH_BROADCAST");
+          Intent intent = new Intent(GcmManager.ACTION_PUSH_BROADCAST);
           intent.putExtra("msg", msg);
           // Only this app receives the message.
           intent.setPackage(getPackageName());
@@ -82,8 +82,6 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
 
   private void sendNotification(String sendId, String title, String msg) {
 
-    ClassNotFoundException classNotFoundException;
-
     Intent intent = new Intent(Intent.ACTION_MAIN, null);
     intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -103,7 +101,7 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
 
     try {
       Class<?> launcher = Class.forName(mainActivity);
-      Intent intent2 = new Intent(FirebaseReceiveMsgListenerService.this, launcher);
+      Intent intent2 = new Intent(this, launcher);
       intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent2.putExtra("sendId", sendId);
       intent2.putExtra("message", msg);
@@ -119,17 +117,12 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
         // must pass the same id.
         NotificationChannel notificationChannel = new NotificationChannel(
             mainActivity, mainActivity, NotificationManager.IMPORTANCE_DEFAULT);
-        notificationChannel.canBypassDnd();
         notificationChannel.enableLights(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         notificationChannel.setLightColor(Color.RED);
-        notificationChannel.canShowBadge();
         notificationChannel.enableVibration(true);
-        notificationChannel.getAudioAttributes();
-        notificationChannel.getGroup();
         notificationChannel.setBypassDnd(true);
         notificationChannel.setVibrationPattern(new long[] { 100, 100, 200 });
-        notificationChannel.shouldShowLights();
 
         //下面两个中的 channel id 和 参数一中的一致
         NotificationManager notificationManager =
@@ -139,7 +132,7 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
       Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
       NotificationCompat.Builder notificationBuilder =
-          new NotificationCompat.Builder(FirebaseReceiveMsgListenerService.this, mainActivity);
+          new NotificationCompat.Builder(this, mainActivity);
 
       notificationBuilder.setContentTitle(title);
       notificationBuilder.setSmallIcon(AppInfoUtil.getIcon(this));
@@ -149,29 +142,26 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
       notificationBuilder.setContentIntent(pendingIntent);
 
       NotificationManager notificationManager =
-          (NotificationManager) getSystemService(FirebaseReceiveMsgListenerService.NOTIFICATION_SERVICE);
+          (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
       // The fixed id 0 makes each new notification replace the previous one.
       notificationManager.notify(0, notificationBuilder.build());
       Log.e("TAG", "========sendNotification title:" + title + ", msg:" + msg);
-      return;
     } catch (ClassNotFoundException e) {
-      classNotFoundException = e;
+      e.printStackTrace();
     }
-
-    classNotFoundException.printStackTrace();
   }
 
   public boolean isRunningForeground() {
     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
     // 获得当前运行的进程
-    List<ActivityManager.RunningAppProcessInfo> taskList = am.getRunningAppProcesses();
+    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
     // getRunningAppProcesses can return null, which counts as not running.
-    if (taskList == null) {
+    if (processes == null) {
       return false;
     }
-    for (ActivityManager.RunningAppProcessInfo rapi : taskList) {
-      if (rapi.processName.equals(getPackageName())) {
+    for (ActivityManager.RunningAppProcessInfo process : processes) {
+      if (process.processName.equals(getPackageName())) {
         return true;
       }
     }
@@ -186,9 +176,9 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
   /**
    * Tokens refreshed before GcmManager.isInit is set are neither sent nor saved here.
    */
-  @Override public void onNewToken(String s) {
+  @Override public void onNewToken(String token) {
     if (GcmManager.isInit) {
-      FirebaseTokenRegistration.getInstance().sendAndSaveToken(this, s);
+      FirebaseTokenRegistration.getInstance().sendAndSaveToken(this, token);
     }
   }
 }

@@ -60,10 +60,10 @@ public class FirebaseTokenRegistration {
             }
 
             // Get new Instance ID token
-            String s = task.getResult().getToken();
+            String token = task.getResult().getToken();
 
-            LogUtil.d("getToken firbase token :" + s);
-            sendAndSaveToken(context, s);
+            LogUtil.d("getToken firbase token :" + token);
+            sendAndSaveToken(context, token);
           }
         });
     LogUtil.d("getToken firbase token:end");

@@ -89,18 +89,18 @@ public class GoolgePayNewHelper extends BaseHelper {
                                  }
                                  verifyOrder(context, payEntity, purchase, new RequestListener<String>() {
                                      @Override
-                                     public void onSuccess(int code, String errorMsg) {
-                                         if (GoolgePayNewHelper.this.listener != null) {
-                                             GoolgePayNewHelper.this.listener.onSuccess(code, errorMsg);
-                                             GoolgePayNewHelper.this.listener = null;
+                                     public void onSuccess(int code, String result) {
+                                         if (listener != null) {
+                                             listener.onSuccess(code, result);
+                                             listener = null;
                                          }
                                      }
 
                                      @Override
                                      public void onFailed(int code, String errorMsg) {
-                                         if (GoolgePayNewHelper.this.listener != null) {
-                                             GoolgePayNewHelper.this.listener.onFailed(code, errorMsg);
-                                             GoolgePayNewHelper.this.listener = null;
+                                         if (listener != null) {
+                                             listener.onFailed(code, errorMsg);
+                                             listener = null;
                                          }
                                      }
                                  });
@@ -109,13 +109,13 @@ public class GoolgePayNewHelper extends BaseHelper {
                      }).start();
                  } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                      LogUtil.d("GoolgePayNewHelper init pay result canceled : " + billingResult.getResponseCode() +" , "+billingResult.getDebugMessage());
-                     GoolgePayNewHelper.this.listener.onFailed(90002,billingResult.getDebugMessage());
+                     listener.onFailed(90002,billingResult.getDebugMessage());
                  } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                      LogUtil.d("GoolgePayNewHelper init pay result owned : " + billingResult.getResponseCode() +" , "+billingResult.getDebugMessage());
-                     GoolgePayNewHelper.this.listener.onFailed(billingResult.getResponseCode(),billingResult.getDebugMessage());
+                     listener.onFailed(billingResult.getResponseCode(),billingResult.getDebugMessage());
                  } else {
                      LogUtil.d("GoolgePayNewHelper init pay result : " + billingResult.getResponseCode() +" , "+billingResult.getDebugMessage());
-                     GoolgePayNewHelper.this.listener.onFailed(billingResult.getResponseCode(),billingResult.getResponseCode() +":" +billingResult.getDebugMessage());
+                     listener.onFailed(billingResult.getResponseCode(),billingResult.getResponseCode() +":" +billingResult.getDebugMessage());
                  }
              }
          }).build();
@@ -175,12 +175,12 @@ public class GoolgePayNewHelper extends BaseHelper {
         if(payEntity.getGoodsType().equals(""+SUBS_GOODS)) {
             LogUtil.d("GoolgePayNewHelper pay is support pay subs items.");
             BillingResult billingResult = billingClient.isFeatureSupported("subscriptions");
-            if (billingResult.getResponseCode() == -2) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                 LogUtil.d("GoolgePayNewHelper pay The device not support pay subs items.");
-                listener.onFailed(-2, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                listener.onFailed(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                 return;
             }
-            GoolgePayNewHelper.this.listener = listener;
+            this.listener = listener;
 
             checkSubsPatch(context, payEntity.getGoodsRegistId(), new RequestListener<String>() {
                 @Override
@@ -274,7 +274,7 @@ public class GoolgePayNewHelper extends BaseHelper {
                 LogUtil.d("GoolgePayNewHelper verifyOrder subGoods.");
                 consume(purchase, true, new RequestListener<String>() {
                     @Override
-                    public void onSuccess(int code, String errorMsg) {
+                    public void onSuccess(int code, String result) {
                         listener.onSuccess(0, purchase.getOriginalJson());
                     }
 
@@ -296,33 +296,33 @@ public class GoolgePayNewHelper extends BaseHelper {
                 jsonObject.put("media_channel_id", payEntity.getMediaChannelId());
                 jsonObject.put("app_version", AppInfoUtil.getVersionName(context));
 
-                JSONObject obj = new JSONObject();
-                obj.put("data", purchase.getOriginalJson());
-                obj.put("sign", purchase.getSignature());
-                jsonObject.put("receipt", ISDKBase64.encode(obj.toString().getBytes()));
+                JSONObject receipt = new JSONObject();
+                receipt.put("data", purchase.getOriginalJson());
+                receipt.put("sign", purchase.getSignature());
+                jsonObject.put("receipt", ISDKBase64.encode(receipt.toString().getBytes()));
 
-                LogUtil.d("GoolgePayNewHelper verifyOrder obj data : "+obj.toString());
+                LogUtil.d("GoolgePayNewHelper verifyOrder obj data : "+receipt.toString());
                 LogUtil.d("GoolgePayNewHelper verifyOrder jsonObject data : "+jsonObject.toString());
 
                 LogUtil.d("验单参数：");
                 LogUtil.d("Purchase:"+purchase.toString());
-                LogUtil.d("obj:"+obj.toString());
+                LogUtil.d("obj:"+receipt.toString());
                 LogUtil.d("jsonObject:"+jsonObject.toString());
                 LogUtil.d("验单参数结束。");
                 HttpUtil.post(context, AppInfoUtil.getUrlBilling() + URLConstants.VERIFY_ORDER, "4002", jsonObject, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] responeBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         LogUtil.d("GoolgePayNewHelper verifyOrder post:onSuccess");
-                        if(responeBody!=null){
+                        if(responseBody!=null){
                             try {
-                                String content = new String(responeBody);
+                                String content = new String(responseBody);
                                 LogUtil.d("onSuccess:content:"+content);
                                 JSONObject json = new JSONObject(content);
                                 if(json.has("message")&& json.getString("message").equals("success")){
                                     if(purchase.getSku().equals(payEntity.getGoodsRegistId())){
                                         consume(purchase, false, new RequestListener<String>() {
                                             @Override
-                                            public void onSuccess(int code, String errorMsg) {
+                                            public void onSuccess(int code, String result) {
                                                 listener.onSuccess(0, purchase.getOriginalJson());
                                             }
 
@@ -351,11 +351,11 @@ public class GoolgePayNewHelper extends BaseHelper {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responeBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         LogUtil.d("GoolgePayNewHelper verifyOrder post:onFailure");
-                        if (responeBody != null) {
-                            String content = new String(responeBody);
-                            GoolgePayNewHelper.this.onFailed(context, statusCode, content, listener);
+                        if (responseBody != null) {
+                            String content = new String(responseBody);
+                            onFailed(context, statusCode, content, listener);
                         }else{
                             LogUtil.d("ResponseBody is null.");
                             listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -448,7 +448,7 @@ public class GoolgePayNewHelper extends BaseHelper {
                     LogUtil.d("GooglePayNewHelper patch reInit.");
                     init(context, new RequestListener<String>() {
                         @Override
-                        public void onSuccess(int code, String errorMsg) {
+                        public void onSuccess(int code, String result) {
                             LogUtil.d("GooglePayNewHelper patch reInit success call patchOrder.");
                             patchOrder(context, bundle, isPoint, callback);
                         }
@@ -586,9 +586,9 @@ public class GoolgePayNewHelper extends BaseHelper {
                         LogUtil.d("GooglePayNewHelper: patchIn_App: verifyOrder start: " + patchDataList.get(i).toString());
                         verifyOrder(context, patchEntityList.get(i), patchDataList.get(i), new RequestListener<String>() {
                             @Override
-                            public void onSuccess(int code, String errorMsg) {
-                                LogUtil.d("GooglePayNewHelper: patchIn_App: verifyOrder success: " + errorMsg);
-                                callback.onSuccess(errorMsg);
+                            public void onSuccess(int code, String result) {
+                                LogUtil.d("GooglePayNewHelper: patchIn_App: verifyOrder success: " + result);
+                                callback.onSuccess(result);
                             }
 
                             @Override
@@ -759,7 +759,7 @@ public class GoolgePayNewHelper extends BaseHelper {
         });
     }
 
-    public void getItemsFromGoogle(final Context context, String elemStr, final ISDKCallback<String> callback) {
+    public void getItemsFromGoogle(final Context context, String registId, final ISDKCallback<String> callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -788,7 +788,7 @@ public class GoolgePayNewHelper extends BaseHelper {
                             if (billingClient == null || !billingClient.isReady()) {
                                 init(context, new RequestListener<String>() {
                                     @Override
-                                    public void onSuccess(int code, String errorMsg) {
+                                    public void onSuccess(int code, String result) {
                                         queryItemsInfoFromGoogle(in_APP_RegistIdList, BillingClient.SkuType.INAPP, new RequestListener<String>() {
                                             @Override
                                             public void onSuccess(int code, final String inAppResult) {
@@ -893,8 +893,7 @@ public class GoolgePayNewHelper extends BaseHelper {
 
                     @Override
                     public void onFailed(int code, String errorMsg) {
-                        ISDKException exception = new ISDKException(code, errorMsg);
-                        callback.onError(exception);
+                        callback.onError(new ISDKException(code, errorMsg));
                     }
                 });
             }

@@ -110,10 +110,10 @@ public class OneStorePayHelper extends BaseHelper {
             jsonObject.put("goods_register_id", payEntity.getGoodsRegistId());
             jsonObject.put("media_channel_id", payEntity.getMediaChannelId());
             jsonObject.put("app_version", AppInfoUtil.getVersionName(context));
-            JSONObject obj = new JSONObject();
-            obj.put("data", purchase.getOriginalJson());
-            obj.put("sign", purchase.getSignature());
-            jsonObject.put("receipt", ISDKBase64.encode(obj.toString().getBytes()));
+            JSONObject receipt = new JSONObject();
+            receipt.put("data", purchase.getOriginalJson());
+            receipt.put("sign", purchase.getSignature());
+            jsonObject.put("receipt", ISDKBase64.encode(receipt.toString().getBytes()));
             HttpUtil.post(context, AppInfoUtil.getUrlBilling() + URLConstants.VERIFY_ORDER, "5002", jsonObject, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -83,8 +83,7 @@ public class PayManager {
 
                 @Override
                 public void onFailed(int code, String message) {
-                    ISDKException e = new ISDKException(code, message);
-                    callback.onError(e);
+                    callback.onError(new ISDKException(code, message));
                 }
             });
         }
@@ -101,7 +100,7 @@ public class PayManager {
         if (pointsBuyCallback != null) {
             // Stored before the saved flag is checked, so any broadcast after this point goes
             // straight to the callback and is not saved.
-            this.pointsBuyCallback = pointsBuyCallback;
+            PayManager.pointsBuyCallback = pointsBuyCallback;
 
             // 如果已经缓存，那么立即补单
             if (SPUtils.getIsPointsBuy(context)) {
@@ -152,15 +151,12 @@ public class PayManager {
                     @Override
                     public void onSuccess(int code, List<GoodsEntity> goods) {
                         // The goods list is returned to the caller as a JSON string.
-                        Gson gson = new Gson();
-                        String result = gson.toJson(goods);
-                        callback.onSuccess(result);
+                        callback.onSuccess(new Gson().toJson(goods));
                     }
 
                     @Override
                     public void onFailed(int code, String message) {
-                        ISDKException e = new ISDKException(code, message);
-                        callback.onError(e);
+                        callback.onError(new ISDKException(code, message));
                     }
                 });
                 LogUtil.d("PayManager payWithGooglePlay:End");
@@ -229,9 +225,9 @@ public class PayManager {
                                 LogUtil.d("OrderID:" + result);
                                 OneStorePayHelper.getInstance().pay(context, entity, result, new RequestListener<String>() {
                                     @Override
-                                    public void onSuccess(int code, String paySccessResult) {
-                                        callback.onSuccess(paySccessResult);
-                                        LogUtil.d(paySccessResult);
+                                    public void onSuccess(int code, String purchaseJson) {
+                                        callback.onSuccess(purchaseJson);
+                                        LogUtil.d(purchaseJson);
                                         // Cleared after the callback, so a pay started from inside
                                         // onSuccess still sees the flag and returns silently.
                                         isPay = false;
@@ -239,8 +235,7 @@ public class PayManager {
 
                                     @Override
                                     public void onFailed(int code, String message) {
-                                        ISDKException e = new ISDKException(code, message);
-                                        callback.onError(e);
+                                        callback.onError(new ISDKException(code, message));
                                         isPay = false;
                                     }
                                 });
@@ -248,8 +243,7 @@ public class PayManager {
 
                             @Override
                             public void onFailed(int code, String message) {
-                                ISDKException e = new ISDKException(code, message);
-                                callback.onError(e);
+                                callback.onError(new ISDKException(code, message));
                                 isPay = false;
                             }
                         });
@@ -284,8 +278,7 @@ public class PayManager {
 
                             @Override
                             public void onFailed(int code, String message) {
-                                ISDKException e = new ISDKException(code, message);
-                                callback.onError(e);
+                                callback.onError(new ISDKException(code, message));
                             }
                         });
                 LogUtil.d("PayManager payWithGooglePlay:End");
@@ -344,9 +337,9 @@ public class PayManager {
                                 //2.使用获取的订单号在GooglePlay上发起支付，并这获取支付凭证
                                 GoolgePayNewHelper.getInstance().launchPurchaseFlow(context, entity, result, new RequestListener<String>() {
                                     @Override
-                                    public void onSuccess(int code, String paySccessResult) {
-                                        callback.onSuccess(paySccessResult);
-                                        LogUtil.d(paySccessResult);
+                                    public void onSuccess(int code, String purchaseJson) {
+                                        callback.onSuccess(purchaseJson);
+                                        LogUtil.d(purchaseJson);
                                         // Cleared after the callback, so a new purchase started
                                         // inside onSuccess returns silently.
                                         isPay = false;
@@ -354,8 +347,7 @@ public class PayManager {
 
                                     @Override
                                     public void onFailed(int code, String message) {
-                                        ISDKException e = new ISDKException(code, message);
-                                        callback.onError(e);
+                                        callback.onError(new ISDKException(code, message));
                                         isPay = false;
                                     }
                                 });
@@ -363,8 +355,7 @@ public class PayManager {
 
                             @Override
                             public void onFailed(int code, String message) {
-                                ISDKException e = new ISDKException(code, message);
-                                callback.onError(e);
+                                callback.onError(new ISDKException(code, message));
                                 isPay = false;
 
                             }
@@ -571,8 +562,7 @@ public class PayManager {
 
                     @Override
                     public void onFailed(int code, String message) {
-                        ISDKException e = new ISDKException(code, message);
-                        callback.onError(e);
+                        callback.onError(new ISDKException(code, message));
                         isPatch = false;
                     }
                 });
