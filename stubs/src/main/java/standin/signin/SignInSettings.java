@@ -1,5 +1,7 @@
 package standin.signin;
 
+import android.util.Log;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -47,6 +49,6 @@ public class SignInSettings {
 
     /** Logs what a stand-in was asked to do, under the tag "standin." + service. */
     public static void log(String service, String what) {
-        android.util.Log.i("standin." + service, what);
+        Log.i("standin." + service, what);
     }
 }

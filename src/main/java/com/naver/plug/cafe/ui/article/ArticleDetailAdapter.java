@@ -11,11 +11,16 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.ResourceUtils;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.model.ArticleDetail;
 import com.naver.plug.cafe.api.model.CommentPageResponse;
 import com.naver.plug.cafe.api.requests.CommentRequests;
 import com.naver.plug.cafe.api.requests.ReactionRequest;
+import com.naver.plug.cafe.api.requests.comment.CommentResult;
+import com.naver.plug.cafe.api.requests.comment.model.Comment;
+import com.naver.plug.cafe.api.requests.comment.model.CommentCountInfo;
+import com.naver.plug.cafe.api.requests.comment.model.CommentPage;
 import com.naver.plug.cafe.ui.article.holder.CommentViewHolder;
 import com.naver.plug.cafe.ui.article.holder.FooterViewHolder;
 import com.naver.plug.cafe.ui.article.holder.HeaderViewHolder;
@@ -64,7 +69,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
      */
     private final boolean flat;
     final boolean threaded;
-    com.naver.plug.cafe.api.requests.comment.model.CommentPage commentPage;
+    CommentPage commentPage;
 
     private CommentListModel model;
     private List<ListItem> items;
@@ -76,7 +81,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
     private boolean reacted;
     private String cafeType;
 
-    private com.naver.plug.cafe.api.requests.comment.model.CommentCountInfo commentCount;
+    private CommentCountInfo commentCount;
     /**
      * Counts the comments from pages appended since the last reset. getRemainingCommentCount reads
      * it.
@@ -97,16 +102,16 @@ public class ArticleDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * This must run before any other method, because they read model and items. response must not
+     * This must run before any other method, because they read model and items. cafeInfo must not
      * be null.
      */
-    public void setArticle(ArticleDetail data, Responses.CafeInfo response) {
-        model = new CommentListModel(data);
+    public void setArticle(ArticleDetail article, Responses.CafeInfo cafeInfo) {
+        model = new CommentListModel(article);
         items = model.buildItems();
         commentCount = null;
         loadedCommentCount = 0;
         notifyDataSetChanged();
-        cafeType = response.cafeType;
+        cafeType = cafeInfo.cafeType;
     }
 
     public void loadComments(Context context, int page) {
@@ -137,7 +142,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
         }
     }
 
-    public void expandComment(Context context, final com.naver.plug.cafe.api.requests.comment.model.Comment comment) {
+    public void expandComment(Context context, final Comment comment) {
         final int index = indexOfComment(comment.commentNo);
         if (index == -1) {
             return;
@@ -170,7 +175,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
      * A comment is added only when no list exists yet. With an existing list, only the counters
      * are reset.
      */
-    public void appendComment(com.naver.plug.cafe.api.requests.comment.model.Comment comment) {
+    public void appendComment(Comment comment) {
         commentCount = null;
         loadedCommentCount = 0;
         if (items == null) {
@@ -183,17 +188,17 @@ public class ArticleDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * result.result must be a CommentResult.Data. The new row goes at the end of items.
+     * The new row goes at the end of items.
      */
-    public void appendCommentResult(com.naver.plug.cafe.api.requests.comment.CommentResult result) {
-        commentCount = ((com.naver.plug.cafe.api.requests.comment.CommentResult.Data) result.result).count;
-        items.add(new ListItem(((com.naver.plug.cafe.api.requests.comment.CommentResult.Data) result.result).comment));
+    public void appendCommentResult(CommentResult result) {
+        commentCount = result.result.count;
+        items.add(new ListItem(result.result.comment));
         notifyDataSetChanged();
     }
 
-    public void updateCommentResult(com.naver.plug.cafe.api.requests.comment.CommentResult result) {
-        commentCount = ((com.naver.plug.cafe.api.requests.comment.CommentResult.Data) result.result).count;
-        final com.naver.plug.cafe.api.requests.comment.model.Comment comment = ((com.naver.plug.cafe.api.requests.comment.CommentResult.Data) result.result).comment;
+    public void updateCommentResult(CommentResult result) {
+        commentCount = result.result.count;
+        final Comment comment = result.result.comment;
 
         int index = indexOfComment(comment.commentNo);
         if (index != -1) {
@@ -208,7 +213,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void refreshComment(com.naver.plug.cafe.api.requests.comment.model.Comment comment) {
+    public void refreshComment(Comment comment) {
         final int index = indexOfComment(comment.commentNo);
         if (index != -1) {
             // This must be read before the remove, because findCommentExtra looks up the old row.
@@ -219,7 +224,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
         }
     }
 
-    public void appendCommentPage(com.naver.plug.cafe.api.requests.comment.model.CommentPage page) {
+    public void appendCommentPage(CommentPage page) {
         if (page == null) {
             return;
         }
@@ -260,15 +265,15 @@ public class ArticleDetailAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private List<ListItem> buildItems(com.naver.plug.cafe.api.requests.comment.model.CommentPage page) {
+    private List<ListItem> buildItems(CommentPage page) {
         // Threaded rows list each thread followed by its replies. Flat rows keep commentList
         // order.
-        final List<com.naver.plug.cafe.api.requests.comment.model.Comment> comments = threaded ? page.getThreads() : page.commentList;
+        final List<Comment> comments = threaded ? page.getThreads() : page.commentList;
         final List<ListItem> commentItems = new ArrayList<>();
-        for (com.naver.plug.cafe.api.requests.comment.model.Comment comment : comments) {
+        for (Comment comment : comments) {
             commentItems.add(new ListItem(comment));
             if (threaded) {
-                for (com.naver.plug.cafe.api.requests.comment.model.Comment reply : comment.getReplies()) {
+                for (Comment reply : comment.getReplies()) {
                     commentItems.add(new ListItem(reply));
                 }
             }
@@ -276,23 +281,23 @@ public class ArticleDetailAdapter extends BaseAdapter {
         return commentItems;
     }
 
-    public void applyArticleUpdate(final ArticleDetailFragmentImpl.ArticleDetailUpdate response) {
-        commentCount = response.count;
+    public void applyArticleUpdate(final ArticleDetailFragmentImpl.ArticleDetailUpdate update) {
+        commentCount = update.count;
 
-        if (response.replies == null) {
-            refreshComment(response.comment);
+        if (update.replies == null) {
+            refreshComment(update.comment);
         } else {
             final List<ListItem> replies = new ArrayList<>();
             // A deleted comment with no replies leaves this list empty, so its old rows are
             // removed with nothing put back.
-            if (!response.comment.deleted || !response.replies.isEmpty()) {
-                replies.add(new ListItem(response.comment, findCommentExtra(response.comment)));
-                for (com.naver.plug.cafe.api.requests.comment.model.Comment comment : response.replies) {
+            if (!update.comment.deleted || !update.replies.isEmpty()) {
+                replies.add(new ListItem(update.comment, findCommentExtra(update.comment)));
+                for (Comment comment : update.replies) {
                     replies.add(new ListItem(comment, findCommentExtra(comment)));
                 }
             }
 
-            int start = indexOfComment(response.comment.commentNo);
+            int start = indexOfComment(update.comment.commentNo);
             if (start == -1) {
                 notifyDataSetChanged();
                 return;
@@ -327,22 +332,22 @@ public class ArticleDetailAdapter extends BaseAdapter {
         return -1;
     }
 
-    public com.naver.plug.cafe.api.requests.comment.model.Comment getComment(int commentNo) {
+    public Comment getComment(int commentNo) {
         final int index = indexOfComment(commentNo);
         if (index == -1) {
             return null;
         }
-        return (com.naver.plug.cafe.api.requests.comment.model.Comment) items.get(index).payload;
+        return (Comment) items.get(index).payload;
     }
 
-    private com.naver.plug.cafe.api.requests.comment.model.Comment getReplyOf(int commentNo) {
+    private Comment getNextComment(int commentNo) {
         int index = indexOfComment(commentNo);
         // Returns the comment in the following row, if that row is a comment or a reply. Otherwise
         // it returns null.
         if (index != -1 && index < items.size() - 1) {
             ListItem next = items.get(index + 1);
             if (next.type == VIEW_TYPE_COMMENT || next.type == VIEW_TYPE_REPLY) {
-                return (com.naver.plug.cafe.api.requests.comment.model.Comment) next.payload;
+                return (Comment) next.payload;
             }
         }
         return null;
@@ -354,15 +359,15 @@ public class ArticleDetailAdapter extends BaseAdapter {
             // Only comment and reply rows are checked. The first match wins, and -1 means the
             // number is absent.
             if ((item.type == VIEW_TYPE_COMMENT || item.type == VIEW_TYPE_REPLY) &&
-                    commentNo == ((com.naver.plug.cafe.api.requests.comment.model.Comment) item.payload).commentNo) {
+                    commentNo == ((Comment) item.payload).commentNo) {
                 return i;
             }
         }
         return -1;
     }
 
-    private CommentExtra findCommentExtra(com.naver.plug.cafe.api.requests.comment.model.Comment newComment) {
-        com.naver.plug.cafe.api.requests.comment.model.Comment oldComment = getComment(newComment.commentNo);
+    private CommentExtra findCommentExtra(Comment newComment) {
+        Comment oldComment = getComment(newComment.commentNo);
         if (oldComment == null) {
             return null;
         }
@@ -374,17 +379,17 @@ public class ArticleDetailAdapter extends BaseAdapter {
         return (CommentExtra) getItemExtra(indexOfComment(newComment.commentNo));
     }
 
-    public List<com.naver.plug.cafe.api.requests.comment.model.Comment> getPreviewReplies() {
+    public List<Comment> getPreviewReplies() {
         // Returns null unless the adapter is flat and every comment is shown. Otherwise it returns
         // at most 3 replies, in row order.
         if (!flat || !isAllCommentsShown()) {
             return null;
         }
 
-        List<com.naver.plug.cafe.api.requests.comment.model.Comment> replies = new ArrayList<>();
+        List<Comment> replies = new ArrayList<>();
         for (ListItem item : items) {
             if (item.type == VIEW_TYPE_REPLY) {
-                replies.add((com.naver.plug.cafe.api.requests.comment.model.Comment) item.payload);
+                replies.add((Comment) item.payload);
             }
             if (replies.size() >= 3) {
                 break;
@@ -421,7 +426,6 @@ public class ArticleDetailAdapter extends BaseAdapter {
     }
 
     private boolean isCommentCountZero() {
-        com.naver.plug.cafe.api.requests.comment.model.CommentCountInfo commentCount = this.commentCount;
         // An unknown count (null) does not count as zero.
         return commentCount != null && commentCount.exposeCount == 0;
     }
@@ -548,8 +552,8 @@ public class ArticleDetailAdapter extends BaseAdapter {
 
                 TextView moreCommentsText = (TextView) convertView.findViewById(R.id.comments_more);
                 moreCommentsText.setVisibility(isAllCommentsShown() ? View.GONE : View.VISIBLE);
-                moreCommentsText.setText(com.naver.glink.android.sdk.ResourceUtils.getString(R.string.comments_more_view,
-                        new Object[]{getRemainingCommentCount()}));
+                moreCommentsText.setText(ResourceUtils.getString(R.string.comments_more_view,
+                        getRemainingCommentCount()));
                 moreCommentsText.setOnClickListener(this::onMoreCommentsClick);
 
                 convertView.findViewById(R.id.comments_header_divider)
@@ -585,8 +589,8 @@ public class ArticleDetailAdapter extends BaseAdapter {
                     convertView.setTag(holder);
                 }
 
-                final com.naver.plug.cafe.api.requests.comment.model.Comment comment = (com.naver.plug.cafe.api.requests.comment.model.Comment) getItem(position);
-                final com.naver.plug.cafe.api.requests.comment.model.Comment nextComment = getReplyOf(comment.commentNo);
+                final Comment comment = (Comment) getItem(position);
+                final Comment nextComment = getNextComment(comment.commentNo);
                 CommentExtra extra = findCommentExtra(comment);
                 holder.bind(getFragmentView(), comment, nextComment, threaded, extra);
                 return convertView;
@@ -645,9 +649,9 @@ public class ArticleDetailAdapter extends BaseAdapter {
         }
     }
 
-    public void setLikeState(ReactionRequest.Reaction result) {
-        likeCount = result.count;
-        reacted = result.isReacted;
+    public void setLikeState(ReactionRequest.Reaction reaction) {
+        likeCount = reaction.count;
+        reacted = reaction.isReacted;
         notifyDataSetChanged();
     }
 
@@ -666,13 +670,13 @@ public class ArticleDetailAdapter extends BaseAdapter {
             this.extra = null;
         }
 
-        ListItem(com.naver.plug.cafe.api.requests.comment.model.Comment comment) {
+        ListItem(Comment comment) {
             this.type = comment.isReply() ? VIEW_TYPE_REPLY : VIEW_TYPE_COMMENT;
             this.payload = comment;
             this.extra = new CommentExtra();
         }
 
-        ListItem(com.naver.plug.cafe.api.requests.comment.model.Comment comment, CommentExtra extra) {
+        ListItem(Comment comment, CommentExtra extra) {
             this.type = comment.isReply() ? VIEW_TYPE_REPLY : VIEW_TYPE_COMMENT;
             this.payload = comment;
             this.extra = extra == null ? new CommentExtra() : extra;

@@ -13,12 +13,12 @@ import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
  * The article's like and comment counts.
  */
 public class FooterViewHolder {
-    private final TextView likeCount;
-    private final TextView commentCount;
+    private final TextView likeCountText;
+    private final TextView commentCountText;
 
     public FooterViewHolder(View view) {
-        likeCount = (TextView) view.findViewById(R.id.like_count);
-        commentCount = (TextView) view.findViewById(R.id.comment_count);
+        likeCountText = (TextView) view.findViewById(R.id.like_count);
+        commentCountText = (TextView) view.findViewById(R.id.comment_count);
     }
 
     /**
@@ -27,9 +27,9 @@ public class FooterViewHolder {
     public void bind(ArticleDetailFragmentView fragmentView, CommentListModel model, CommentCountInfo commentCount,
                      boolean reacted, int likeCount, String cafeType) {
         int likes = likeCount == -1 ? model.getArticle().likeCount : likeCount;
-        this.likeCount.setText(ResourceUtils.getString(reacted ? R.string.article_liked : R.string.article_likes, likes));
-        this.likeCount.setSelected(reacted);
-        this.commentCount.setText(ResourceUtils.getString(R.string.article_comment_count,
+        likeCountText.setText(ResourceUtils.getString(reacted ? R.string.article_liked : R.string.article_likes, likes));
+        likeCountText.setSelected(reacted);
+        commentCountText.setText(ResourceUtils.getString(R.string.article_comment_count,
                 commentCount == null ? model.getCommentCount() : commentCount.exposeCount));
     }
 }
